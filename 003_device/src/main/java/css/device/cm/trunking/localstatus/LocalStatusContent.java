@@ -51,7 +51,7 @@ public class LocalStatusContent extends LocalStatusView
     protected LocalStatusTablePanel getTablePanel()
     {
         // Column order here sets the table's column order.
-        List<ColumnModel<?>> columns = Arrays.asList(Column.SUBSITE_ID,
+        List<ColumnModel> columns = Arrays.asList(Column.SUBSITE_ID,
                                                      Column.ALIAS,
                                                      Column.STATE,
                                                      Column.LINK_DELAY.linkWithConfigurationFields(

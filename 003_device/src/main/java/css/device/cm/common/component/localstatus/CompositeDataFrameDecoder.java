@@ -44,7 +44,7 @@ public enum CompositeDataFrameDecoder implements RealTimeDataDecoder<LocalStatus
 				Boolean v = state.isVoteDisabled();
 				target.setSubsiteValue(Column.DISABLE_VOTE, v, subsiteNumber);
 				target.setDisabledSubsites(subsiteNumber, v);
-				List<Boolean> votedState = state.getSubsiteVoteState();
+				List<SubsiteVoteState> votedState = state.getSubsiteVoteState();
 				target.setSubsiteValue(Column.VOTED_SUBSITE,
 						SubsiteVoteState.toJoinedString(votedState), subsiteNumber);
 				target.setVotedSubsite(subsiteNumber, votedState);
