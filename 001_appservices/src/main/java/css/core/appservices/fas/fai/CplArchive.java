@@ -136,7 +136,7 @@ public class CplArchive implements ArchivingInterface, CssConstants {
 		// Entries archived on every save: the properties info file, the global parameter file
 		// under the temp directory, and the cached metadata file for the current device and
 		// version.
-		String[] to_archive = { PROPERTIES_INFO, PathConstants.CSS_TEMPDIR_CHAIN.toString()+m_paramsCachePath, metadataFile};
+		String[] to_archive = { PROPERTIES_INFO, m_paramsCachePath, metadataFile};
 		
 		secFile = new File(paramsFileName);
 		// The security parameter file is appended as a fourth entry only when it exists on disk. A

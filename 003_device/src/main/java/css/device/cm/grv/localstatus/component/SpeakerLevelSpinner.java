@@ -69,7 +69,7 @@ public class SpeakerLevelSpinner extends ServicePanel {
         model.setMinimum(new Integer(minValue));
         model.setMaximum(new Integer(maxValue));
         model.setStepSize(1);
-        speakerLevel = new ComponentWrapper(this,
+        speakerLevel = new ComponentWrapper<>(this,
                 new StatusJSpinner(model)).setBorder(componentBorder).build();
         // Set silently so that building the control does not send a level command.
         speakerLevel.setValueSilently(defaultValue);

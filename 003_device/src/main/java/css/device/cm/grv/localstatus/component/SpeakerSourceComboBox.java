@@ -57,7 +57,7 @@ public class SpeakerSourceComboBox extends ServicePanel {
         componentConstraints.gridx = 0;
         componentConstraints.gridy = 0;
 
-        speakerSource = new ComponentWrapper(this,
+        speakerSource = new ComponentWrapper<>(this,
                 new SilentComboBox<>(SpeakerSource.values())).setBorder(componentBorder).build();
 
         this.add(speakerSource, componentConstraints);

@@ -1,0 +1,63 @@
+package css.core.util.component;
+
+import java.awt.event.ItemEvent;
+
+import javax.swing.JComboBox;
+
+/**
+ * Combo box whose selection can be changed by the program without firing item or action events,
+ * so listeners react only to the user's selections.
+ *
+ * @param <E> type of the items
+ */
+public class SilentComboBox<E> extends JComboBox<E>
+{
+  private static final long serialVersionUID = 1L;
+
+  /** True while the selection is changed silently. */
+  private boolean m_silent = false;
+
+  /**
+   * @param p_items the items, in order
+   */
+  public SilentComboBox(E[] p_items)
+  {
+    super(p_items);
+  }
+
+  /**
+   * Selects the item without firing item or action events.
+   *
+   * @param p_item the item to select
+   */
+  public void setSelectedItemSilently(E p_item)
+  {
+    m_silent = true;
+    try
+    {
+      setSelectedItem(p_item);
+    }
+    finally
+    {
+      m_silent = false;
+    }
+  }
+
+  @Override
+  protected void fireItemStateChanged(ItemEvent p_event)
+  {
+    if (!m_silent)
+    {
+      super.fireItemStateChanged(p_event);
+    }
+  }
+
+  @Override
+  protected void fireActionEvent()
+  {
+    if (!m_silent)
+    {
+      super.fireActionEvent();
+    }
+  }
+}
