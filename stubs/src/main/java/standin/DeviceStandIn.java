@@ -92,7 +92,6 @@ public class DeviceStandIn implements AutoCloseable
 			throw new IllegalArgumentException("the stand-in listens on 127.0.0.1 only, not " + m_host);
 		}
 		m_ftpRoot = Files.createTempDirectory("standin-" + kind).toFile();
-		m_ftpRoot.deleteOnExit();
 	}
 
 	/**
@@ -442,15 +441,29 @@ public class DeviceStandIn implements AutoCloseable
 	}
 
 	/**
+	 * @param name an OID table name (e.g. "cmState", "convCMGen2ChannelNumber")
+	 * @param row the row (instance); 0 for a scalar
+	 * @return the object's value, or null when the device has no such object
+	 */
+	public String getSnmpValue(String name, int row)
+	{
+		Variable value = m_snmp.get(SnmpObjects.names(this).get(name) + "." + row);
+		return value == null ? null : value.toString();
+	}
+
+	/**
 	 * Changes an SNMP object as the device would on its own, and sends the trap for it.
 	 *
-	 * @param dottedOid full instance OID
+	 * @param name an OID table name (e.g. "cmPwrSupplyState")
+	 * @param row the row (instance)
 	 * @param value new value
 	 */
-	public void changeSnmp(String dottedOid, int value)
+	public void changeSnmp(String name, int row, int value)
 	{
-		m_snmp.put(dottedOid, value);
-		SnmpObjects.trap(this, dottedOid);
+		String oid = SnmpObjects.names(this).get(name) + "." + row;
+		m_snmp.put(oid, value);
+		SnmpObjects.trap(this, oid);
+		push(FspServer.MODE);
 	}
 
 	/** Sends the current local status frames to every running local status session. */
@@ -516,6 +529,17 @@ public class DeviceStandIn implements AutoCloseable
 		{
 			m_ftp.close();
 		}
+		delete(m_ftpRoot);
+	}
+
+	private static void delete(File file)
+	{
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+		{
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	/**

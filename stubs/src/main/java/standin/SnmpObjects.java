@@ -67,6 +67,22 @@ final class SnmpObjects
 	static void fill(DeviceStandIn device)
 	{
 		SnmpAgent snmp = device.snmp();
+		// Configuration (channel number, VLANs) survives a restart; the rest starts over.
+		Map<String, Variable> kept = new LinkedHashMap<String, Variable>();
+		for (Map.Entry<String, String> column : names(device).entrySet())
+		{
+			if (column.getKey().endsWith("ChannelNumber") || column.getKey().startsWith("vlan"))
+			{
+				for (int n = 1; n <= 2; n++)
+				{
+					Variable value = snmp.get(column.getValue() + "." + n);
+					if (value != null)
+					{
+						kept.put(column.getValue() + "." + n, value);
+					}
+				}
+			}
+		}
 		snmp.clear("1.3.6.1.4.1");
 		for (Map.Entry<String, String> version : device.versionValues().entrySet())
 		{
@@ -94,6 +110,10 @@ final class SnmpObjects
 					snmp.put(oid + "." + n, startValue(device, name, n));
 				}
 			}
+		}
+		for (Map.Entry<String, Variable> value : kept.entrySet())
+		{
+			snmp.put(value.getKey(), value.getValue());
 		}
 	}
 

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.Level;
 import org.apache.log4j.xml.DOMConfigurator;
 
+import css.core.appservices.cs.ConnectionService;
 import css.core.util.CssLogger;
 import pnm.navigation.ConfigView;
 import pnm.ui.PnmSplash;
@@ -197,6 +198,7 @@ public class CssMain
    */
   private static void connectToDevice()
   {
-    // Left empty on purpose: the connect step is added by the coordinator.
+    // No device reachable: an error popup, and the program goes on with its standard menus.
+    ConnectionService.connectAndStartService();
   }
 }
