@@ -194,7 +194,6 @@ public class CssMain
 
   /**
    * Connects to the configured device and starts its service (Service menu).
-   * The coordinator fills this step in (ConnectionService, metadata acquisition, service start).
    */
   private static void connectToDevice()
   {
