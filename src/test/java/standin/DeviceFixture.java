@@ -1,11 +1,15 @@
 package standin;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JInternalFrame;
 
 import css.core.appservices.cs.ConnectionService;
 import pnm.ui.PnmDialog;
@@ -17,6 +21,8 @@ import pnm.ui.UIWindow;
  */
 public final class DeviceFixture implements AutoCloseable
 {
+	private static boolean ownHome = false;
+
 	public final DeviceStandIn device;
 	public final UIWindow window;
 
@@ -50,8 +56,10 @@ public final class DeviceFixture implements AutoCloseable
 	public static void usePorts() throws IOException
 	{
 		PnmDialog.setBatchMode();
-		if (System.getProperty("css.home") == null)
+		// one work folder per test JVM, so no test class finds the metadata cache of another
+		if (!ownHome)
 		{
+			ownHome = true;
 			System.setProperty("css.home", Files.createTempDirectory("css-home").toString());
 		}
 		System.setProperty("css.device.host", "127.0.0.1");
@@ -79,6 +87,41 @@ public final class DeviceFixture implements AutoCloseable
 	public void select(String operationName) throws Exception
 	{
 		EventQueue.invokeAndWait(() -> window.getMenuItem(operationName).doClick());
+	}
+
+	/**
+	 * @return the first component of the type in a visible frame of the main window's desktop, or null
+	 *         (call on the event thread)
+	 */
+	public <T> T find(Class<T> type)
+	{
+		for (JInternalFrame frame : window.getNavigator().getAllFrames())
+		{
+			T found = frame.isVisible() ? find(frame.getContentPane(), type) : null;
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** @return the component or the first of its descendants (depth first) of the type, or null */
+	public static <T> T find(Component c, Class<T> type)
+	{
+		if (type.isInstance(c))
+		{
+			return type.cast(c);
+		}
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0])
+		{
+			T found = find(child, type);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Waits up to ten seconds for the condition, checked on the event thread. */

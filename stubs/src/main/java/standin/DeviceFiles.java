@@ -1,3 +1,7 @@
+/*
+ * Stands in for the device: the files a comparator or VPM keeps for the service tool (metadata,
+ * service jar, status file and its DTD), written where the stand-in serves them over FTP.
+ */
 package standin;
 
 import css.core.util.CSSUtilities;

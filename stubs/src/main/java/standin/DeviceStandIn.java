@@ -472,6 +472,12 @@ public class DeviceStandIn implements AutoCloseable
 		push(FspServer.STATUS);
 	}
 
+	/** Sends an error frame (key 0, e.g. -262160 link lost) to every running local status session. */
+	public void sendStatusError(int error)
+	{
+		push(error);
+	}
+
 	void push(int what)
 	{
 		if (m_fsp != null && (what != FspServer.MODE || isGrv()))

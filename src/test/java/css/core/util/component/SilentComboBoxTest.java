@@ -34,8 +34,8 @@ public class SilentComboBoxTest
 
     box.setSelectedItem("c");
     assertEquals("c", box.getSelectedItem());
-    // one DESELECTED for "b", one SELECTED for "c"
-    assertEquals(2, events.size());
-    assertEquals(ItemEvent.SELECTED, events.get(1).getStateChange());
+    // only the SELECTED event for "c" (no DESELECTED for "b")
+    assertEquals(1, events.size());
+    assertEquals(ItemEvent.SELECTED, events.get(0).getStateChange());
   }
 }

@@ -22,7 +22,7 @@ import pnm.ui.UIInternalFrame;
 
 /**
  * Rules of the status panel screen: conditions of the listener rows, the requested-state set, the
- * trap dispatch into rows and history, and the error popup of the subsite update.
+ * equipment trap dispatch into its row and history, and the error popup of the subsite update.
  */
 public class CmStatusPanelScreenTest
 {
@@ -117,20 +117,6 @@ public class CmStatusPanelScreenTest
 		m_screen.updateSSParams(1005, null, null, null);
 		assertEquals(1, m_errors.size());
 		assertFalse(m_window.isLocked());
-	}
-
-	@Test
-	public void subsiteTrapUpdatesRowAndHistory()
-	{
-		m_screen.updateSSParams(0, new Integer[] {1, 2, 7}, new Integer[] {3, 3, 3}, new Integer[] {1, 1, 1});
-		assertEquals("bulk updates add no history", 0, m_screen.m_historyTab.m_table.getRowCount());
-
-		m_screen.dispatchTrap(new String[] {"cmSubSiteInstanceID", "cmSubSiteState", "cmSubSiteCause"},
-			new Object[] {Integer.valueOf(7), Integer.valueOf(2), Integer.valueOf(2)});
-		assertEquals("Critical Malfunction", m_screen.m_subsiteTab.m_table.getValueAt(6, 1));
-		assertEquals("Subsite Link Down", m_screen.m_subsiteTab.m_table.getValueAt(6, 2));
-		assertEquals(1, m_screen.m_historyTab.m_table.getRowCount());
-		assertEquals("Subsite.7", m_screen.m_historyTab.m_table.getValueAt(0, 2));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package css.device.common.screens;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,7 +11,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The status report text of a status file and its DTD.
+ * A status file that breaks its DTD is named so in the report (the report of a valid file is
+ * checked through the Service menu in CommonScreensJobTest).
  */
 public class CommonStatusReportPanelTest
 {
@@ -27,18 +27,6 @@ public class CommonStatusReportPanelTest
 		File file = new File(m_folder.getRoot(), name);
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return file;
-	}
-
-	@Test
-	public void reportListsItemsByName() throws Exception
-	{
-		File dtd = write("downloaded.dtd", DTD);
-		File status = write("status_file.xml", "<?xml version=\"1.0\"?>\n<!DOCTYPE status SYSTEM \"status_file.dtd\">\n"
-			+ "<status device=\"CM_TRUNKING\">\n  <item name=\"state\">running</item>\n</status>\n");
-		String report = CommonStatusReportPanel.buildReport(status, dtd);
-		assertTrue(report, report.contains("status [device = CM_TRUNKING]"));
-		assertTrue(report, report.contains("    state: running"));
-		assertFalse(report, report.contains("does not match"));
 	}
 
 	@Test

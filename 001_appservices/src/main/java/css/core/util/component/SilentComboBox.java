@@ -43,10 +43,14 @@ public class SilentComboBox<E> extends JComboBox<E>
     }
   }
 
+  /**
+   * Passes on only the selection of the new item: the users of this combo send one command per
+   * selection, so the deselection of the old item is not reported.
+   */
   @Override
   protected void fireItemStateChanged(ItemEvent p_event)
   {
-    if (!m_silent)
+    if (!m_silent && p_event.getStateChange() == ItemEvent.SELECTED)
     {
       super.fireItemStateChanged(p_event);
     }
