@@ -259,7 +259,8 @@ public class ServiceProtocolMultiplexerTest
 	@Test
 	public void noSerialLineMeansNoProbe() throws Exception
 	{
-		m_serial.close();
+		// port 1: nothing listens there, and no local connection can take it as its own port
+		System.setProperty("css.device.serial.port", "1");
 		assertFalse(m_multiplexer.probeSerialLine());
 	}
 }

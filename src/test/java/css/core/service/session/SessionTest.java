@@ -246,9 +246,8 @@ public class SessionTest {
 
     @Test
     public void unreachableDeviceFailsStartAndSend() throws Exception {
-        int port = m_server.getLocalPort();
-        m_server.close();
-        Session session = new Session("127.0.0.1", port);
+        // port 1: nothing listens there, and no local connection can take it as its own port
+        Session session = new Session("127.0.0.1", 1);
         try {
             session.startTwoWayCommunication(null, new HashSet<Operation>(), null);
             org.junit.Assert.fail("SessionException expected");
@@ -258,6 +257,5 @@ public class SessionTest {
         final BlockingQueue<Integer> status = new LinkedBlockingQueue<Integer>();
         session.send(Task.of((s, c) -> status.add(s), 4001));
         assertEquals(Integer.valueOf(Session.STATUS_NO_CONNECTION), status.poll(5, TimeUnit.SECONDS));
-        m_server = new ServerSocket(0);
     }
 }

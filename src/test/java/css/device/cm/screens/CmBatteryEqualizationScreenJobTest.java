@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
-import java.net.ServerSocket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,10 +48,8 @@ public class CmBatteryEqualizationScreenJobTest
 	public void opensOverTheSerialLineShowsAndSwitchesEqualization() throws Exception
 	{
 		String serialPort = System.getProperty("css.device.serial.port");
-		try (ServerSocket unused = new ServerSocket(0))
-		{
-			System.setProperty("css.device.serial.port", "" + unused.getLocalPort());
-		}
+		// port 1: nothing listens there, and no local connection can take it as its own port
+		System.setProperty("css.device.serial.port", "1");
 		c_fixture.select("Battery Equalization Screen");
 		EventQueue.invokeAndWait(() -> assertNull("no serial line, no screen", screen()));
 
