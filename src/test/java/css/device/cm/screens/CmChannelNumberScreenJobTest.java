@@ -44,14 +44,14 @@ public class CmChannelNumberScreenJobTest
 	public static void connect() throws Exception
 	{
 		c_fixture = DeviceFixture.connect("trunk");
-		// Records each SET the stand-in applies and hands it on to the stand-in's own listener.
+		// Hands each SET to the stand-in's own listener, then records it once it is applied.
 		SnmpAgent snmp = c_fixture.device.snmp();
 		Field listener = SnmpAgent.class.getDeclaredField("m_setListener");
 		listener.setAccessible(true);
 		final BiConsumer<OID, Variable> standIn = (BiConsumer<OID, Variable>) listener.get(snmp);
 		snmp.setSetListener((oid, value) -> {
-			c_sets.add(oid.toDottedString());
 			standIn.accept(oid, value);
+			c_sets.add(oid.toDottedString());
 		});
 		// Messages go to the list instead of dialogs (the screen asks no confirmation).
 		PnmDialog.setGUIMode();
