@@ -69,6 +69,29 @@ public class LogManagerTest
   }
 
   @Test
+  public void closingWithDetailedLoggingOnZipsTheDebugLog() throws Exception
+  {
+    switchOff();
+    LogManager.getInstance().switchLog(LogManager.LOGGING_ON_CONFIG);
+    PnmLogger.getPnmLogger(LogManagerTest.class).info("marker-close");
+    List<String> zipsBefore = zips();
+
+    LogManager.getInstance().safeClose();
+
+    // the zip is written on a thread of its own
+    List<String> newZips = zips();
+    for (long end = System.currentTimeMillis() + 10000; newZips.size() == zipsBefore.size()
+        && System.currentTimeMillis() < end; newZips = zips())
+    {
+      Thread.sleep(50);
+    }
+    newZips.removeAll(zipsBefore);
+    assertEquals(1, newZips.size());
+    assertTrue(newZips.get(0).matches(ZIP_NAME));
+    LogManager.c_bDebugOn = false;
+  }
+
+  @Test
   public void anEmptyDebugLogIsDeletedWithoutAZip() throws Exception
   {
     switchOff();
