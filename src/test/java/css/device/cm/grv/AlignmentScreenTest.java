@@ -14,10 +14,6 @@ import java.awt.event.KeyListener;
 import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import css.core.screens.component.control.RegexFormattedTextField;
@@ -33,40 +29,13 @@ import standin.DeviceStandIn;
  * Job J17: the GRV Alignment Screen (console wireline alignment), opened from the Service menu
  * against the GRV stand-in.
  */
-public class AlignmentScreenTest
+public class AlignmentScreenTest extends GrvScreens
 {
 	private static final String TITLE = "Alignment Screen";
 
-	private static DeviceFixture c_fixture;
-
-	@BeforeClass
-	public static void connect() throws Exception
+	public AlignmentScreenTest()
 	{
-		c_fixture = DeviceFixture.connect("grv");
-		GrvScreens.recordErrors();
-	}
-
-	@AfterClass
-	public static void disconnect() throws Exception
-	{
-		c_fixture.close();
-	}
-
-	@Before
-	public void setUp()
-	{
-		c_fixture.device.reset();
-		GrvScreens.ERRORS.clear();
-	}
-
-	@After
-	public void closeScreen() throws Exception
-	{
-		JInternalFrame frame = frame();
-		if (frame != null && frame.isVisible())
-		{
-			GrvScreens.closeFrame(frame);
-		}
+		super(TITLE);
 	}
 
 	private static JInternalFrame frame()

@@ -12,22 +12,64 @@ import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 import pnm.ui.PnmDialog;
 import pnm.ui.PnmDialogDispatcher;
 import pnm.ui.UIWindow;
 import standin.DeviceFixture;
 
 /**
- * Test support for the GRV service screens: finds components of a screen, clicks buttons that may
- * open modal dialogs, answers those dialogs and records the error popups.
+ * Test support for the GRV service screens: connects one test class to the GRV stand-in, resets
+ * it before each test and closes the screen after it; finds components of a screen, clicks buttons
+ * that may open modal dialogs, answers those dialogs and records the error popups.
  */
-final class GrvScreens
+abstract class GrvScreens
 {
 	/** Error popups shown since {@link #recordErrors()}. */
 	static final List<String> ERRORS = new CopyOnWriteArrayList<String>();
 
-	private GrvScreens()
+	/** The GRV stand-in and the main window connected to it. */
+	static DeviceFixture c_fixture;
+
+	private final String m_title;
+
+	GrvScreens(String title)
 	{
+		m_title = title;
+	}
+
+	@BeforeClass
+	public static void connect() throws Exception
+	{
+		c_fixture = DeviceFixture.connect("grv");
+		recordErrors();
+	}
+
+	@AfterClass
+	public static void disconnect() throws Exception
+	{
+		c_fixture.close();
+	}
+
+	@Before
+	public void resetDevice()
+	{
+		c_fixture.device.reset();
+		ERRORS.clear();
+	}
+
+	@After
+	public void closeScreen() throws Exception
+	{
+		JInternalFrame frame = frame(c_fixture.window, m_title);
+		if (frame != null && frame.isVisible())
+		{
+			closeFrame(frame);
+		}
 	}
 
 	/** Popups go to {@link #ERRORS} instead of dialogs (info and warnings are dropped). */

@@ -19,10 +19,6 @@ import javax.swing.JInternalFrame;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,43 +34,16 @@ import standin.DeviceStandIn;
 /**
  * Job J15: the GRV Local Status Screen, opened from the Service menu against the GRV stand-in.
  */
-public class LocalStatusScreenTest
+public class LocalStatusScreenTest extends GrvScreens
 {
 	private static final String TITLE = "Local Status Screen";
 
 	@Rule
 	public TemporaryFolder m_folder = new TemporaryFolder();
 
-	private static DeviceFixture c_fixture;
-
-	@BeforeClass
-	public static void connect() throws Exception
+	public LocalStatusScreenTest()
 	{
-		c_fixture = DeviceFixture.connect("grv");
-		GrvScreens.recordErrors();
-	}
-
-	@AfterClass
-	public static void disconnect() throws Exception
-	{
-		c_fixture.close();
-	}
-
-	@Before
-	public void setUp()
-	{
-		c_fixture.device.reset();
-		GrvScreens.ERRORS.clear();
-	}
-
-	@After
-	public void closeScreen() throws Exception
-	{
-		JInternalFrame frame = frame();
-		if (frame != null && frame.isVisible())
-		{
-			GrvScreens.closeFrame(frame);
-		}
+		super(TITLE);
 	}
 
 	private static JInternalFrame frame()

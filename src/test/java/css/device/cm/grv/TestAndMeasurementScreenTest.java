@@ -14,10 +14,6 @@ import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import css.device.cm.grv.measurement.TestPatternPanel;
@@ -29,42 +25,15 @@ import standin.DeviceStandIn;
  * Job J18: the GRV Test And Measurement Screen, opened from the Service menu against the GRV
  * stand-in.
  */
-public class TestAndMeasurementScreenTest
+public class TestAndMeasurementScreenTest extends GrvScreens
 {
 	private static final String TITLE = "Test And Measurement Screen";
 	private static final String START = "Start Pattern Transmission";
 	private static final String STOP = "Stop Pattern Transmission";
 
-	private static DeviceFixture c_fixture;
-
-	@BeforeClass
-	public static void connect() throws Exception
+	public TestAndMeasurementScreenTest()
 	{
-		c_fixture = DeviceFixture.connect("grv");
-		GrvScreens.recordErrors();
-	}
-
-	@AfterClass
-	public static void disconnect() throws Exception
-	{
-		c_fixture.close();
-	}
-
-	@Before
-	public void setUp()
-	{
-		c_fixture.device.reset();
-		GrvScreens.ERRORS.clear();
-	}
-
-	@After
-	public void closeScreen() throws Exception
-	{
-		JInternalFrame frame = GrvScreens.frame(c_fixture.window, TITLE);
-		if (frame != null && frame.isVisible())
-		{
-			GrvScreens.closeFrame(frame);
-		}
+		super(TITLE);
 	}
 
 	/** Opens the screen and waits until the pattern panel has read the modes and the pattern. */
