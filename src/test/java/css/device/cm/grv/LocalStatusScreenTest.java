@@ -89,6 +89,8 @@ public class LocalStatusScreenTest extends GrvScreens
 		assertFalse(menuEnabled("Test_And_Measurement_Screen"));
 
 		JSpinner spinner = find(frame, JSpinner.class, s -> true);
+		DeviceFixture.waitFor("the device's level in the spinner's text field", () -> String.valueOf(
+				c_fixture.device.getSpeakerLevel()).equals(((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().getText()));
 		EventQueue.invokeAndWait(() -> spinner.setValue(Integer.valueOf(15)));
 		DeviceFixture.waitFor("the speaker level on the device", () -> c_fixture.device.getSpeakerLevel() == 15);
 

@@ -71,8 +71,8 @@ public class SpeakerLevelSpinner extends ServicePanel {
         model.setStepSize(1);
         speakerLevel = new ComponentWrapper<>(this,
                 new StatusJSpinner(model)).setBorder(componentBorder).build();
-        // Set silently so that building the control does not send a level command.
-        speakerLevel.setValueSilently(defaultValue);
+        // The send listener is added below, so this first value sends no level command.
+        speakerLevel.setValue(defaultValue);
         this.add(speakerLevel, componentConstraints);
         speakerLevel.addChangeListener( this::senSpeakerLevelValue );
     }
