@@ -29,7 +29,7 @@ import pnm.util.path.PathConstants;
 /**
  * Starts the program: loads the settings, configures logging, creates the translators, shows the
  * splash screen and the main window, then connects to the device. Closing the main window closes
- * the logging (LogManager.safeClose).
+ * the logging (LogManager.safeClose) and ends the program.
  */
 public class CssMain
 {
@@ -69,7 +69,17 @@ public class CssMain
         {
           public void windowClosing(WindowEvent e)
           {
-            LogManager.getInstance().safeClose();
+            // safeClose runs in a thread group of its own, so the program ends once the threads
+            // it starts (the zip of the detailed log) are done, whatever screens are still open.
+            final ThreadGroup closing = new ThreadGroup("closing");
+            new Thread(closing, new Runnable()
+            {
+              public void run()
+              {
+                LogManager.getInstance().safeClose();
+                exitAfter(closing);
+              }
+            }).start();
           }
         });
       }
@@ -88,6 +98,30 @@ public class CssMain
     });
 
     connectToDevice();
+  }
+
+  /**
+   * Waits for the other threads of the group, then ends the program.
+   */
+  private static void exitAfter(ThreadGroup p_group)
+  {
+    Thread[] threads = new Thread[p_group.activeCount() + 1];
+    p_group.enumerate(threads);
+    for (Thread thread : threads)
+    {
+      try
+      {
+        if (thread != null && thread != Thread.currentThread())
+        {
+          thread.join();
+        }
+      }
+      catch (InterruptedException ex)
+      {
+        LOG.warn("Closing did not wait for " + thread.getName(), ex);
+      }
+    }
+    System.exit(0);
   }
 
   /**
