@@ -11,6 +11,8 @@ import css.core.util.CSSUtilities;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,8 @@ public class MetadataAcquisitionServiceTest {
 	public void sameVersionIsCompatible() throws CSSException {
 		MetadataAcquisitionService.compareVersions(new VersionObj("R1.30.2"), new VersionObj("R1.30.2"));
 		MetadataAcquisitionService.compareVersions(new VersionObj("R1.30.3"), new VersionObj("R1.30.2"));
+		// equal versions are one key of a hash set
+		assertEquals(1, new HashSet<VersionObj>(Arrays.asList(new VersionObj("R1.30.2"), new VersionObj("R1.30.2"))).size());
 	}
 
 	@Test

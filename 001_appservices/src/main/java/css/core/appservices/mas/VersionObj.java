@@ -79,6 +79,11 @@ public class VersionObj implements CssConstants {
     return getVersionData().equals(versionObj.getVersionData());
   }
 
+  @Override
+  public int hashCode() {
+    return getVersionData().hashCode();
+  }
+
   public boolean isGreaterThan(final String newVersionString)
       throws CSSException {
     final VersionObj o = new VersionObj(newVersionString);
