@@ -7,6 +7,7 @@ import java.io.File;
 
 import org.junit.Test;
 
+import pnm.ui.PnmSplash;
 import pnm.ui.UIWindow;
 import pnm.util.EngineUtilities;
 import standin.DeviceFixture;
@@ -31,5 +32,14 @@ public class CssMainTest
 			assertTrue(new File(System.getProperty("css.home"), "metadata").list().length >= 2);
 			window.dispose();
 		}
+	}
+
+	@Test
+	public void splashWithoutItsImageStillShows()
+	{
+		PnmSplash.create("CSS", "1.0", "2026", new File("no_such_splash.png").getPath());
+		PnmSplash.update("splash_settings", 10);
+		PnmSplash.destroy();
+		PnmSplash.removeSplash();
 	}
 }

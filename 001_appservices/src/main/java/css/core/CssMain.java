@@ -174,8 +174,7 @@ public class CssMain
   private static void configureLogging()
   {
     PathConstants.installLoggingConfigurations();
-    // PnmLogger.configure(file) hands only the file name to log4j, which then reads it from the
-    // working directory; the configuration lives in css.home/config, so log4j gets the full path.
+    // the configuration lives in css.home/config, so log4j gets its full path
     DOMConfigurator.configure(PathConstants.CSS_LOGGING_ININAL.toString());
     PnmLogger.setLevelForAllLoggers(Level.toLevel(System.getProperty("css.logging.level"), Level.WARN));
     Audit.setGUIMode();

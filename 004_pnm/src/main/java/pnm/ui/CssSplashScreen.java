@@ -49,8 +49,12 @@ public class CssSplashScreen extends JPanel
         {
             LOG.warn(getClass().getSimpleName(), "Cannot read splash screen file");
         }
-        // If the image could not be read, _image is still null here and this line throws, so the
-        // frame is never built.
+        // An image that could not be read (or that no reader knows) gives a blank one that holds
+        // the texts and the progress bar, so the frame is still built.
+        if (_image == null)
+        {
+            _image = new BufferedImage(PB_X + PB_W + 30, PB_Y + PB_H + 30, BufferedImage.TYPE_INT_RGB);
+        }
         setPreferredSize(new Dimension(_image.getWidth(), _image.getHeight()));
         _frame = new JFrame();
         _frame.setUndecorated(true);

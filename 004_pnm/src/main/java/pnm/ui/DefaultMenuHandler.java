@@ -133,10 +133,14 @@ public class DefaultMenuHandler
             String topics;
             dir = System.getProperty("pnm.help.dir", ".");
             topics = System.getProperty("pnm.help.topics");
+            if (topics == null)
+            {
+                Audit.error(FILE, "pnm.help.topics is not set");
+                PnmDialog.error(null, "help_file_not_found");
+                return;
+            }
             try
             {
-                // If pnm.help.topics is unset, topics is null and new File(dir, null) throws
-                // NullPointerException, which this catch does not handle.
                 topics = new File(dir, topics).getCanonicalPath();
             }
             catch (IOException ex)
@@ -159,10 +163,15 @@ public class DefaultMenuHandler
             String device;
             dir = System.getProperty("pnm.help.dir", ".");
             device = System.getProperty("css.help.device");
+            if (device == null)
+            {
+                Audit.error(FILE, "css.help.device is not set");
+                PnmDialog.error(null, "help_file_not_found");
+                return;
+            }
 
             try
             {
-                // Same null rule as for topics: css.help.device must be set.
                 device = new File(dir, device).getCanonicalPath();
             }
             catch (IOException ex)
@@ -194,10 +203,8 @@ public class DefaultMenuHandler
     if ( operationName.equals( "Help_on_Window" ) )
     {
       boolean selectedObjValid = true;
-      // The help path is built as the working directory plus the help directory, so an absolute
-      // pnm.help.dir still gets user.dir put in front of it.
-      String htmlHelpUrl = System.getProperty("user.dir") + "/" +
-        System.getProperty( "pnm.help.dir", "./help" );
+      // A relative help directory is taken from the working directory, an absolute one as it is.
+      String htmlHelpUrl = new File(System.getProperty( "pnm.help.dir", "./help" )).getAbsolutePath();
       if ( sourceApplication instanceof UIFindWindow )
       {
         Audit.audit(101, FILE, "Creating help for Find window");
@@ -276,8 +283,7 @@ public class DefaultMenuHandler
     if ( operationName.equals( "Detailed_Help" ) )
     {
       boolean selectedObjValid = true;
-      String htmlHelpUrl = System.getProperty("user.dir") + "/" +
-        System.getProperty( "pnm.help.dir", "./help" );
+      String htmlHelpUrl = new File(System.getProperty( "pnm.help.dir", "./help" )).getAbsolutePath();
       if ( sourceApplication instanceof UIFindWindow )
       {
         Audit.audit(101, FILE, "Creating help for Find window detailed help");
@@ -383,6 +389,8 @@ public class DefaultMenuHandler
         }
         catch (Exception ex)
         {
+            PnmDialog.error(null, "command_execution_failed");
+            Audit.error(FILE, "Trouble executing help command for " + topics + ": " + ex);
         }
     }
   
@@ -449,10 +457,14 @@ public class DefaultMenuHandler
                     PnmDialog.info(null, "command executing");
                 }
                 
-                Runtime rtime = Runtime.getRuntime();
-                Process dir = rtime.exec( commandString );
-                BufferedReader input = new BufferedReader( new InputStreamReader( dir.getInputStream()) );
-                while (null != input.readLine());
+                // stderr joins stdout, so reading one stream drains both; the streams are closed
+                // once the command ends
+                Process dir = new ProcessBuilder( commandString ).redirectErrorStream( true ).start();
+                dir.getOutputStream().close();
+                try ( BufferedReader input = new BufferedReader( new InputStreamReader( dir.getInputStream()) ) )
+                {
+                    while (null != input.readLine());
+                }
                 dir.waitFor();
                 
                 if ( dialogAfter )

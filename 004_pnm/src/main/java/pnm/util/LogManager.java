@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Set;
 
 import org.apache.log4j.xml.DOMConfigurator;
 
@@ -81,6 +83,11 @@ public class LogManager extends Observable
    * The flag shows is it necessary implements a log block or not  
    */
   private boolean c_LogWasOn = false;
+
+  /**
+   * The configurations already watched: each gets one watchdog thread, later switches reload it
+   */
+  private final Set<String> c_WatchedConfigs = new HashSet<String>();
 
 
   private LogManager()
@@ -210,7 +217,7 @@ public class LogManager extends Observable
     }
     else if (p_ConfigName.equals(LOGGING_OFF_CONFIG))
     {
-      DOMConfigurator.configureAndWatch(LOGGING_OFF_CONFIG);
+      configureAndWatchOnce(LOGGING_OFF_CONFIG);
       LOG.enter("Change cofiguration to " + LOGGING_OFF_CONFIG);
 
       // A zip is started only when debugging was on; switching to "off" while already off only
@@ -257,7 +264,7 @@ public class LogManager extends Observable
       // Records that debugging was enabled at least once; safeClose() reads it to decide whether
       // to show the zip dialog.
       c_LogWasOn = true;
-      DOMConfigurator.configureAndWatch(LOGGING_ON_CONFIG);
+      configureAndWatchOnce(LOGGING_ON_CONFIG);
       LOG.enter("Change cofiguration to " + LOGGING_ON_CONFIG);
       c_bDebugOn = true;
      }
@@ -266,6 +273,18 @@ public class LogManager extends Observable
       LOG.error("switchLog - Switcher received unrecognized value");
     }  
     LOG.exit("switchLog");
+  }
+
+  private void configureAndWatchOnce(String p_ConfigName)
+  {
+    if (c_WatchedConfigs.add(p_ConfigName))
+    {
+      DOMConfigurator.configureAndWatch(p_ConfigName);
+    }
+    else
+    {
+      DOMConfigurator.configure(p_ConfigName);
+    }
   }
 
   /**

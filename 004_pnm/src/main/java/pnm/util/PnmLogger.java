@@ -46,13 +46,17 @@ public class PnmLogger extends Logger
     // The cast holds only while c_oLoggerFactory creates the logger; if a plain Logger of the same
     // name already exists in the repository, the cast throws ClassCastException.
     PnmLogger oLogger = (PnmLogger)Logger.getLogger(p_Class.getName(), c_oLoggerFactory);
-    if (false == logHash.contains(oLogger))
+    // under the lock setLevelForAllLoggers holds while it walks the set
+    synchronized (logHash)
     {
-      // Only newly seen loggers receive the current default level, so a level set earlier on an
-      // existing logger is left alone.
-      oLogger.setLevel(logLevel);
+      if (false == logHash.contains(oLogger))
+      {
+        // Only newly seen loggers receive the current default level, so a level set earlier on an
+        // existing logger is left alone.
+        oLogger.setLevel(logLevel);
 
-      logHash.add(oLogger);
+        logHash.add(oLogger);
+      }
     }
 		return oLogger;
 	}
@@ -254,10 +258,9 @@ public class PnmLogger extends Logger
     {
       if (oFile.canRead())
       {
-        // Only the file name is passed, so DOMConfigurator resolves it against the working
-        // directory rather than the checked path; both match only when configFile is in the
-        // current directory.
-        DOMConfigurator.configure(oFile.getName());
+        // The checked path itself is passed, so log4j reads the file that was checked wherever
+        // it is.
+        DOMConfigurator.configure(oFile.getPath());
       }
       else
       {
@@ -293,7 +296,7 @@ public class PnmLogger extends Logger
 		{
 			if (oFile.canRead())
 			{
-				DOMConfigurator.configureAndWatch(oFile.getName(), delayMillis);
+				DOMConfigurator.configureAndWatch(oFile.getPath(), delayMillis);
 			}
 			else
 			{
