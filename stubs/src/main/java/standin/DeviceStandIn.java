@@ -440,6 +440,16 @@ public class DeviceStandIn implements AutoCloseable
 		statusChanged();
 	}
 
+	/** Changes the trunking state code of the local status (a simulated event, any byte value). */
+	public void setTrunkingState(int state)
+	{
+		synchronized (this)
+		{
+			m_trunkingState = state;
+		}
+		statusChanged();
+	}
+
 	/**
 	 * @param name an OID table name (e.g. "cmState", "convCMGen2ChannelNumber")
 	 * @param row the row (instance); 0 for a scalar

@@ -12,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -118,6 +119,44 @@ public class AlignmentScreenTest extends GrvScreens
 		open();
 		DeviceFixture.waitFor("the Tx level of the device", () -> "-12.3".equals(field.getText()));
 		assertTrue(GrvScreens.ERRORS.isEmpty());
+	}
+
+	@Test
+	public void wirelinePanelKeepsOneRowPerComponent() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> {
+			WirelineSaveInternalPanel<Void> panel = new WirelineSaveInternalPanel<Void>()
+			{
+				private static final long serialVersionUID = 1L;
+			};
+			JLabel a = new JLabel("a");
+			JLabel b = new JLabel("b");
+			JLabel c = new JLabel("c");
+			panel.add(a);
+			panel.add(b);
+			panel.add(c, 0);
+			assertRows(panel, c, a, b);
+			panel.remove(0);
+			panel.add(c);
+			assertRows(panel, a, b, c);
+			panel.removeAll();
+			panel.add(a);
+			assertRows(panel, a);
+		});
+	}
+
+	/** Lays the panel out: the components stand one under another in that order, the Save button below them. */
+	private static void assertRows(WirelineSaveInternalPanel<?> panel, Component... components)
+	{
+		panel.setSize(panel.getPreferredSize());
+		panel.doLayout();
+		int bottom = 0;
+		for (Component component : components)
+		{
+			assertTrue(component.getY() >= bottom);
+			bottom = component.getY() + component.getHeight();
+		}
+		assertTrue(button(panel, "Save").getParent().getY() >= bottom);
 	}
 
 	@Test

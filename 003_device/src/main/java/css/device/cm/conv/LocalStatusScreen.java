@@ -23,10 +23,13 @@ public class LocalStatusScreen implements OperationHandlerIfc {
     private JFrame testFrame;
 
     /**
-     * Builds a fresh frame on every call; there is no reuse check, so each selection opens another
-     * window.
+     * Builds the frame, or shows again the one that is still open.
      */
     private void init() {
+        if (frame != null) {
+            frame.setVisible(true);
+            return;
+        }
         InternalFrameAdapter closingWindowAdapter = new InternalFrameAdapter() {
             @Override
             public void internalFrameClosing(InternalFrameEvent e) {

@@ -139,11 +139,11 @@ public class CompositeRealTimeInformationSADCM extends FspRealTimeDataObject {
     private int getPacketSubsiteNumber() {
         LOG.enter("getSubsitesNumber");
 
-        byte nSubSitesNumber = 0;
+        int nSubSitesNumber = 0;
 
         if (m_nMessagePosiotion + 1 <= getFspData().length) {
-            // This byte is not masked, so a raw value of 0x80 or above comes out negative.
-            nSubSitesNumber = getFspData()[m_nMessagePosiotion];
+            // The mask gives 0..255, so a raw value of 0x80 or above stays positive.
+            nSubSitesNumber = getFspData()[m_nMessagePosiotion] & 0xFF;
             m_nMessagePosiotion++;
         } else {
             LOG.warn("Malformed Packet");

@@ -48,7 +48,12 @@ public class LocalStatusScreen implements OperationHandlerIfc
             }
         };
 
-        // Each selection creates a new frame and overwrites the field.
+        // A frame that is still open is shown again instead of a second one.
+        if (frame != null)
+        {
+            frame.setVisible(true);
+            return;
+        }
         frame = new ServiceInternalFrame<>(new LocalStatusContent(), "Local Status Screen", frameAdapter);
         frame.setBounds(0, 0, 750, 866);
         frame.setVisible(true);

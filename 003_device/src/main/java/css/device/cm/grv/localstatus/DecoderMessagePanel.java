@@ -223,10 +223,12 @@ public class DecoderMessagePanel extends ServicePanel {
 				
 				view.table.addLogData(decoderData);
 
-				if (view.fileLogger != null) {
+				// Read once, since stopping on another thread may set the field to null meanwhile.
+				final FileLogger fileLogger = view.fileLogger;
+				if (fileLogger != null) {
 					// A failed append shows a popup each time but leaves capturing on.
-					if (!view.fileLogger.appendString(decoderData.getFileLogMessage())) {
-						new ErrorPopup().display(view.fileLogger.getStatusMessage());
+					if (!fileLogger.appendString(decoderData.getFileLogMessage())) {
+						new ErrorPopup().display(fileLogger.getStatusMessage());
 					}
 				}
 			}

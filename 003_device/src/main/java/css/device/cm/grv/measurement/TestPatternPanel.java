@@ -409,8 +409,8 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
         if (status == 0) {
             Byte patternCode = (Byte) MeasurementCommandConfiguration.TEST_PATTERN_VALUE.findValue(
                     receivedCommandMessages);
-            // A code with no Pattern falls back to NONE, which restores the start button. A null
-            // code reaches findByCode, where building the log text calls intValue on it.
+            // A code with no Pattern, or none at all, falls back to NONE, which restores the start
+            // button.
             Pattern.findByCode(patternCode).updateTestPatternStatus(this);
         } else {
             LOG.warn("Cannot get pattern value.");
@@ -627,8 +627,8 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
         public static Pattern findByCode(Byte code) {
             Pattern pattern = CODE_TO_PATTERN.get(code);
             if (pattern == null) {
-                // The log text calls intValue on the code, so the code must not be null.
-                LOG.warn("Cannot recognize received pattern code: " + Integer.toHexString(code.intValue())
+                LOG.warn("Cannot recognize received pattern code: "
+                        + (code != null ? Integer.toHexString(code.intValue()) : null)
                         + ". NONE is returned");
                 return Pattern.NONE;
             }

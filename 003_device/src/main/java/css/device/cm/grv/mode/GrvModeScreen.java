@@ -227,6 +227,9 @@ public class GrvModeScreen extends CommonModeScreen {
             msg.setParameterValue("convCMGen2RequestedState", Integer.toString(Mode.NORMAL.getMode()));
             msg.setProtocolKey(1010);
 
+            // Locks the window while the request is pending, as for Service mode.
+            m_window.lockWindow();
+
             return msg;
         }
 

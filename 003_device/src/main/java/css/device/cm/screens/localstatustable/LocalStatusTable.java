@@ -77,7 +77,7 @@ public class LocalStatusTable extends CssJTable
                 // Vote columns show a centred check box instead of text.
                 if (model.isVoteColumn(i))
                     column.setCellRenderer(new CheckBoxCellRenderer());
-                ((JComponent)getCellEditor(0, 0).getTableCellEditorComponent(this, null, true, 0, i)).setEnabled(model.isColumnEnabled(i));
+                ((JComponent)getCellEditor(0, i).getTableCellEditorComponent(this, null, true, 0, i)).setEnabled(model.isColumnEnabled(i));
             }
         }
     }
@@ -153,6 +153,7 @@ public class LocalStatusTable extends CssJTable
             {
                 setForeground(table.getForeground());
                 setBackground(backgroundOverride);
+                setBorder(noFocusBorder);
             }
             else
             {

@@ -1,6 +1,7 @@
 package css.device.cm.common.component.localstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -43,6 +45,11 @@ public abstract class LocalStatusScreenJob
 
 	/** @return the subsite rows of the table */
 	protected abstract int subsiteRows();
+
+	/** Cases of the kind alone, on the open screen before it closes. */
+	protected void kindCases(DeviceFixture f, LocalStatusView view) throws Exception
+	{
+	}
 
 	@Test
 	public void localStatusFollowsTheDevice() throws Exception
@@ -85,6 +92,8 @@ public abstract class LocalStatusScreenJob
 				assertEquals("2|Subsite 2|Idle|20|false|Not Voted|false", row(view, 2));
 				assertEquals("7||||false||false", row(view, 7));
 				assertEquals("1", valueAfter(view, " Active Subsites"));
+				// each column's editor carries that column's enabled flag (the text columns are not enabled)
+				assertFalse(((DefaultCellEditor) table.getCellEditor(0, 0)).getComponent().isEnabled());
 				click(table, 2, Column.FORCE_VOTE);
 			});
 			DeviceFixture.waitFor("subsite 2 force voted", () -> f.device.isForceVoted(2)
@@ -105,6 +114,7 @@ public abstract class LocalStatusScreenJob
 			DeviceFixture.waitFor("V.52 off", () -> !f.device.isV52Active() && v52.getActiveAction() == Action.START
 				&& "Enabled".equals(valueAfter(view, "Comparator State")));
 
+			kindCases(f, view);
 			final JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view);
 			f.device.sendStatusError(-262160);
 			DeviceFixture.waitFor("the frame closed", () -> !frame.isVisible() && f.device.getFspSessionCount() == 0);
@@ -137,7 +147,7 @@ public abstract class LocalStatusScreenJob
 	}
 
 	/** @return the text of the label that follows the caption label */
-	private static String valueAfter(Container c, String caption)
+	protected static String valueAfter(Container c, String caption)
 	{
 		List<JLabel> labels = new ArrayList<JLabel>();
 		collect(c, labels);

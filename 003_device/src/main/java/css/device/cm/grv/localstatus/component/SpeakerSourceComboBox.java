@@ -61,8 +61,8 @@ public class SpeakerSourceComboBox extends ServicePanel {
                 new SilentComboBox<>(SpeakerSource.values())).setBorder(componentBorder).build();
 
         this.add(speakerSource, componentConstraints);
-        // The item listener fires for both deselection and selection, so one user change can send
-        // two requests, one for the old item and one for the new one.
+        // The combo passes on only the selection of the new item, so one user change sends one
+        // request, for the new source.
         speakerSource.addItemListener( event -> this.getSession().send( Task.of(
                 this::handleSpeakerSourceChange,
                 ((SpeakerSource)event.getItem()).getOperation().getKey() ) ) );

@@ -32,7 +32,7 @@ public enum ChannelAssignment {
 			return this.toString();
 		}
 	},
-	PDCH_CHANNEL("PDCH Channel assigned", 2) {
+	PDCH_CHANNEL("PDCH Channel assigned", 3) {
 		@Override
 		public String getText(int code) {
 			return this.toString();

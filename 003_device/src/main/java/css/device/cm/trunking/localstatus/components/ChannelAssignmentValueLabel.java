@@ -54,7 +54,8 @@ public class ChannelAssignmentValueLabel extends ServiceValueLabel
             }
             else
             {
-                setValue(channelAssignment.toString());
+                // A code of no known assignment shows as not available.
+                setValue((channelAssignment != null ? channelAssignment : ChannelAssignment.NOT_AVAILABLE).toString());
             }
         }
         catch (NotFoundException e)

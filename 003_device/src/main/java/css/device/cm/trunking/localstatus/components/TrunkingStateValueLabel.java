@@ -24,7 +24,8 @@ public class TrunkingStateValueLabel extends ServiceValueLabel
     }
 
     /**
-     * Shows the trunking state decoded from byte 0 of the TRUNKING_STATE value.
+     * Shows the trunking state decoded from byte 0 of the TRUNKING_STATE value; a code of no known
+     * state shows as not available.
      */
     @Override
     public void decode(FspRealTimeDataObject data)
@@ -32,7 +33,8 @@ public class TrunkingStateValueLabel extends ServiceValueLabel
         try
         {
             byte[] valueArray = data.getValue(StatusCommand.TRUNKING_STATE.getName());
-            setValue(TrunkingState.findByCode(valueArray[0]).toString());
+            TrunkingState trunkingState = TrunkingState.findByCode(valueArray[0]);
+            setValue((trunkingState != null ? trunkingState : TrunkingState.NOT_AVAILABLE).toString());
         }
         catch (NotFoundException e)
         {

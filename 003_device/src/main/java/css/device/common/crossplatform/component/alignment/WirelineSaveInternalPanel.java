@@ -147,8 +147,8 @@ public abstract class WirelineSaveInternalPanel<T> extends ServicePanel implemen
         // components.
         List moveComponents = removeComponents(index);
 
-        // The new component goes in the next free row, then the collected components follow it in
-        // their previous order.
+        // The new component goes in the next free row (row index when inserting), then the
+        // collected components follow it in their previous order.
         addComponent(component, ++lastPosition);
         for (Component moveComponent : (List<Component>) moveComponents) {
             addComponent(moveComponent, ++lastPosition);
@@ -193,6 +193,12 @@ public abstract class WirelineSaveInternalPanel<T> extends ServicePanel implemen
                 Component component = this.getComponent(start++);
                 removedComponents.add(component);
             }
+            // Detached here, so re-adding them does not go through remove(int) below, and their
+            // rows are free again from index on.
+            for (Component component : removedComponents) {
+                super.remove(this.getComponentZOrder(component));
+            }
+            lastPosition = index - 1;
         }
         return removedComponents;
     }
@@ -207,21 +213,28 @@ public abstract class WirelineSaveInternalPanel<T> extends ServicePanel implemen
         if (component instanceof WirelineServiceInternalPanel) {
             internalPanels.remove(component);
         }
-        // Shifts the row count down by one even though rows of later components keep their old
-        // gridy values.
+        // The row count goes down by one, and the later components, the save panel and the
+        // limiters move up one row.
         lastPosition--;
         super.remove(index);
+        GridBagLayout layout = (GridBagLayout) super.getLayout();
+        for (int i = index; i < getComponentCount(); i++) {
+            GridBagConstraints constraints = layout.getConstraints(getComponent(i));
+            constraints.gridy--;
+            layout.setConstraints(getComponent(i), constraints);
+        }
     }
 
     /**
      * Removes all components from the panel.
      */
     public void removeAll() {
-        // Also drops the save panel and limiters, so a later addImpl fails when it tries to remove
-        // them.
+        // The save panel and limiters are put back, so a later addImpl finds them.
         internalPanels.clear();
         lastPosition = -1;
         super.removeAll();
+        addComponent(savePanel, lastPosition + 1);
+        addLimiters(lastPosition + 2);
     }
 
     /**

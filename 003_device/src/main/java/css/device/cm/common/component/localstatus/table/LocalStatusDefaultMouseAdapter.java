@@ -30,12 +30,12 @@ public class LocalStatusDefaultMouseAdapter extends MouseAdapter {
 
         if (source instanceof SubsiteStateTable) {
             SubsiteStateTable table = (SubsiteStateTable)source;
-            ColumnModel columnModel = table.getSelectedColumnModel();
+            // With no column selected there is no column model to look up.
+            ColumnModel columnModel = (table.getSelectedColumn() != -1) ? table.getSelectedColumnModel() : null;
             int index = table.getSelectedSubsite();
 
-            // The index is 1-based, so -1 cannot occur, because getSelectedSubsite returns 0 when
-            // nothing is selected.
-            if ((index != -1) && table.isCellEditable(index, columnModel)) {
+            // The index is 1-based, and getSelectedSubsite returns 0 when no row is selected.
+            if ((index != 0) && (columnModel != null) && table.isCellEditable(index, columnModel)) {
 
                 if (columnModel == Column.FORCE_VOTE) {
                     // The value read is the checkbox state after the click, so it is sent as the
