@@ -275,8 +275,13 @@ public class LogManager extends Observable
     LOG.exit("switchLog");
   }
 
+  /**
+   * Loads the configuration; the first time also starts its watchdog, later times only reload it
+   * @param p_ConfigName path of the configuration file
+   */
   private void configureAndWatchOnce(String p_ConfigName)
   {
+    LOG.enter("configureAndWatchOnce", p_ConfigName);
     if (c_WatchedConfigs.add(p_ConfigName))
     {
       DOMConfigurator.configureAndWatch(p_ConfigName);
@@ -285,6 +290,7 @@ public class LogManager extends Observable
     {
       DOMConfigurator.configure(p_ConfigName);
     }
+    LOG.exit("configureAndWatchOnce");
   }
 
   /**
