@@ -37,7 +37,7 @@ import pnm.util.Translator;
  */
 public class DefaultMenuHandlerTest
 {
-  private static final String HELP_DIR = "004_pnm/src/main/resources/help";
+  private static final String HELP_DIR = "src/main/resources/help";
 
   private static UIWindow c_window;
   private static File c_tmp;

@@ -19,7 +19,7 @@ public final class UIConstants
 
   /**
    * Folder of the images (splash_screen.png, close.png, ...), ending with a separator: the
-   * pnm.images.dir setting, by default the images folder of the 004_pnm resources, relative to the
+   * pnm.images.dir setting, by default the images folder of the resources, relative to the
    * working directory (the project root).
    */
   public static final String IMAGES_DIR;
@@ -45,7 +45,7 @@ public final class UIConstants
     SCREEN_HEIGHT = height;
 
     String dir = System.getProperty("pnm.images.dir",
-        "004_pnm" + File.separator + "src" + File.separator + "main" + File.separator + "resources"
+        "src" + File.separator + "main" + File.separator + "resources"
         + File.separator + "images");
     if (!dir.endsWith("/") && !dir.endsWith(File.separator))
     {
