@@ -33,13 +33,13 @@ public class CssServiceJLabel extends JLabel
 	 * @param i_text The text that will be the label
 	 * @param i_idx
 	 * @param i_do_last_file
-           * @param CFT_screen_ht
-           * @param CFT_screen_wt
-           * @param m_font_size
+           * @param i_screen_ht
+           * @param i_screen_wt
+           * @param i_font_size
 	 */
 	public void setText(String i_text, int i_idx, boolean i_do_last_file,
-			    int CFT_screen_ht, int CFT_screen_wt,
-			    int m_font_size)
+			    int i_screen_ht, int i_screen_wt,
+			    int i_font_size)
 	{
 		LOG.enter("setText");
 
