@@ -34,8 +34,6 @@ public class CommonNewVlanScreenMaker extends GenericScreenMaker
 		{sVlanPriority,     ".1.3.6.1.4.1.161.3.6.60.2.1.1.4",      new Byte((byte)2)}
 	};
 
-	private static final int BUILD_SERVICE = 1009;
-
 	private static final int GET_VLAN = 1;
 	private static final int SET_VLAN_ENABLE = 2;
 	private static final int SET_VLAN_ID = 3;
@@ -59,19 +57,19 @@ public class CommonNewVlanScreenMaker extends GenericScreenMaker
 			{ new Integer(GET_VLAN),
 				new String[] { sVlanInstanceID, sVlanEnable, sVlanId, sVlanPriority },
 				new String[] { "Integer[]", "Integer[]", "Integer[]", "Integer[]" },
-				new Integer(1006) },
+				new Integer(ServiceProtocolMultiplexer.READ_OBJECTS) },
 			{ new Integer(SET_VLAN_ENABLE),
 				new String[] { sVlanEnable + ".instanceId", sVlanEnable },
 				new String[] { "String", "String" },
-				new Integer(1010) },
+				new Integer(ServiceProtocolMultiplexer.SET_OBJECTS) },
 			{ new Integer(SET_VLAN_ID),
 				new String[] { sVlanId + ".instanceId", sVlanId },
 				new String[] { "String", "String" },
-				new Integer(1010) },
+				new Integer(ServiceProtocolMultiplexer.SET_OBJECTS) },
 			{ new Integer(SET_VLAN_PRIORITY),
 				new String[] { sVlanPriority + ".instanceId", sVlanPriority },
 				new String[] { "String", "String" },
-				new Integer(1010) }
+				new Integer(ServiceProtocolMultiplexer.SET_OBJECTS) }
 		};
 
 		// Apply: the check stops the press when the input is invalid; each set runs only when its
@@ -105,7 +103,7 @@ public class CommonNewVlanScreenMaker extends GenericScreenMaker
 	public void buildService()
 	{
 		LOG.enter("buildService");
-		DataObject result = ServiceProtocolMultiplexer.getServiceProtocolMultiplexer().request(BUILD_SERVICE,
+		DataObject result = ServiceProtocolMultiplexer.getServiceProtocolMultiplexer().request(ServiceProtocolMultiplexer.BUILD_SERVICE,
 			new String[] { "deviceOidParName" }, new String[] { "Object[][]" }, new Object[] { VLAN_OID_TABLE });
 		if (result.getError() != 0)
 		{
