@@ -50,7 +50,7 @@ public class CommonModeScreen extends JPanel implements ScreenInterface
 	/** The window of the screen; updates unlock it. */
 	protected UIInternalFrame m_window;
 	/** Current mode of the device. */
-	protected CssServiceJLabel m_deviceModeTFld;
+	protected CssServiceJLabel m_deviceModeLbl;
 	/** Changes the mode; its text says to which. */
 	protected JButton m_changeModeBtn;
 
@@ -60,7 +60,7 @@ public class CommonModeScreen extends JPanel implements ScreenInterface
 	{
 		LOG.enter("CommonModeScreen");
 		setLayout(new GridBagLayout());
-		m_deviceModeTFld = new CssServiceJLabel(" ");
+		m_deviceModeLbl = new CssServiceJLabel(" ");
 		m_changeModeBtn = new JButton("Change Mode");
 		m_changeModeBtn.setEnabled(false);
 		LOG.exit("CommonModeScreen");
@@ -72,7 +72,7 @@ public class CommonModeScreen extends JPanel implements ScreenInterface
 		m_window = window;
 		GridBagAdder.add(this, new JLabel("Device Mode:"), 0, 0, 0.0, 0.0, 1, 1,
 			GridBagConstraints.WEST, GridBagConstraints.NONE, 10, 10, 5, 5, 0, 0);
-		GridBagAdder.add(this, m_deviceModeTFld, 1, 0, 1.0, 0.0, 1, 1,
+		GridBagAdder.add(this, m_deviceModeLbl, 1, 0, 1.0, 0.0, 1, 1,
 			GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 10, 5, 5, 10, 0, 0);
 		GridBagAdder.add(this, m_changeModeBtn, 0, 1, 1.0, 1.0, 2, 1,
 			GridBagConstraints.NORTH, GridBagConstraints.NONE, 10, 10, 10, 10, 0, 0);
@@ -85,7 +85,7 @@ public class CommonModeScreen extends JPanel implements ScreenInterface
 	public void initialize()
 	{
 		LOG.enter("initialize");
-		m_deviceModeTFld.setText(" ");
+		m_deviceModeLbl.setText(" ");
 		m_changeModeBtn.setEnabled(false);
 		LOG.exit("initialize");
 	}
@@ -111,7 +111,7 @@ public class CommonModeScreen extends JPanel implements ScreenInterface
 		}
 		if (nResponse == 0 && mode != null && mode.length > 0)
 		{
-			m_deviceModeTFld.setText(String.valueOf(mode[0]));
+			m_deviceModeLbl.setText(String.valueOf(mode[0]));
 		}
 		else
 		{

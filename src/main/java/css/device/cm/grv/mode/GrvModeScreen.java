@@ -185,7 +185,7 @@ public class GrvModeScreen extends CommonModeScreen {
             // leading dot, e.g. 3 becomes ".3", ready to append to a parameter path.
             m_instanceId = "." + instanceID[0];
             m_CurrMode = GrvMode.getModeFor(mode[0]);
-            m_CurrMode.setComponents(m_deviceModeTFld, m_changeModeBtn);
+            m_CurrMode.setComponents(m_deviceModeLbl, m_changeModeBtn);
             // setComponents must come before refreshButtons, because refreshButtons writes to the
             // label and button.
             m_CurrMode.refreshButtons();
