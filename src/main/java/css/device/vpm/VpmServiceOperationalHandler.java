@@ -63,7 +63,7 @@ implements OperationHandlerIfc, CssConstants
 		}
 
 		/**
-		 * CommonVersionPanel
+		 * CommonVersionScreen
 		 */
 		else if(i_opt_button_name.equalsIgnoreCase("Version Screen"))
 		{
