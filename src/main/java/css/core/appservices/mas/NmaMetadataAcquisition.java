@@ -149,7 +149,7 @@ public class NmaMetadataAcquisition extends Object implements MetadataAcquisitio
 		String internalConnectorIdentifier = DeviceInterfaceFactory.getCurrentDeviceName();
 		// Only the first extra parameter for the Ethernet connection interface is used as the
 		// cssParms string.
-		String cssParms = (String) recipeManager.getExtraParams(internalConnectorIdentifier, "EthernetConnectionInterface")
+		String cssParms = recipeManager.getExtraParams(internalConnectorIdentifier, "EthernetConnectionInterface")
 				.get(0);
 
 		try {

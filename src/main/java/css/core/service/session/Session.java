@@ -53,7 +53,7 @@ public class Session {
     public static final int STATUS_NO_ANSWER = -2;
 
     /** Key of the service protocol's "read named objects" request. */
-    private static final int SERVICE_READ_KEY = 1006;
+    private static final int SERVICE_READ_KEY = ServiceProtocolMultiplexer.READ_OBJECTS;
 
     private static final int CONNECT_TIMEOUT = 5000;
     private static final long CLOSE_WAIT = 2000;
