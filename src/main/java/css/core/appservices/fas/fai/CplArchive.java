@@ -114,9 +114,7 @@ public class CplArchive implements ArchivingInterface, CssConstants {
 		File tempFile = null;
 		File bakFile = null;
 		File bakFile_old = null;
-		String archivedFile = null;
 		String paramsFileName = SECURITY_PARAM_FILE;
-		int    result = 1;
 		File secFile = null;
 		archiveFileName = cplFullPath;
 		file =  new File(archiveFileName);	
@@ -163,9 +161,9 @@ public class CplArchive implements ArchivingInterface, CssConstants {
 				// The backup paths returned here replace the ".bak" and ".bak.bak" names built
 				// above, so the rollback below restores whatever files the backup step actually
 				// produced.
-				File[] bAndb_oldBak = ArchivingServices.createBackup();
-				bakFile = bAndb_oldBak[0];
-				bakFile_old = bAndb_oldBak[1];
+				File[] backups = ArchivingServices.createBackup();
+				bakFile = backups[0];
+				bakFile_old = backups[1];
 				zipped =  pnm.util.PnmZip.zip(archiveFileName+TEMP, to_archive);
 			}
 			catch (Exception ex) 
