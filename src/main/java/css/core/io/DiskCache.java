@@ -55,12 +55,12 @@ public class DiskCache {
 	}
 
 	/**
-	 * @param serialName internal device name
+	 * @param internalName internal device name
 	 * @param version metadata version
 	 * @return full path of the metadata file of that version in the cache
 	 */
-	public static String createMetadataName(String serialName, String version) {
-		return new File(getCacheFolder(), serialName + METADATA_INFIX + version + METADATA_EXTENSION).getPath();
+	public static String createMetadataName(String internalName, String version) {
+		return new File(getCacheFolder(), internalName + METADATA_INFIX + version + METADATA_EXTENSION).getPath();
 	}
 
 	/**

@@ -251,11 +251,11 @@ public class MetadataAcquisitionService {
 	 * Return the internal device name for the loaded metadata file.
 	 */
 	public static String getInternalDeviceName() {
-	    String internaDeviceName = null;
+	    String internalDeviceName = null;
 	    if( (getDeviceName() != null)) {
-	    	internaDeviceName = new MaiConfigurationFile(getDeviceName()).getInternalDeviceName();
+	    	internalDeviceName = new MaiConfigurationFile(getDeviceName()).getInternalDeviceName();
 	    }
-	    return internaDeviceName;
+	    return internalDeviceName;
 	}
 	
 	/**
