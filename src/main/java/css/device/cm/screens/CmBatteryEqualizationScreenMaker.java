@@ -3,7 +3,6 @@ package css.device.cm.screens;
 import css.core.protocol.ascii.AsciiCmdsRulesTable;
 import css.core.util.CssLogger;
 import css.device.common.screens.GenericScreenMaker;
-import css.device.common.screens.ScreenInterface;
 
 /**
  * Builds the battery equalization screen from three rule tables keyed by the command constants
@@ -92,7 +91,7 @@ implements AsciiCmdsRulesTable
 		m_sessionType = "Battery Equalization Session";
 		// The rule tables below refer to methods of this screen instance by name, so it must be
 		// created as a CmBatteryEqualizationScreen.
-		m_gui = (ScreenInterface) new CmBatteryEqualizationScreen();
+		m_gui = new CmBatteryEqualizationScreen();
 		m_screenSize_X = 550;
 		m_screenSize_Y = 550;
 	

@@ -4,7 +4,6 @@ import css.core.util.CssConstants;
 import css.core.util.CssLogger;
 import css.device.cm.tables.CmOidTable;
 import css.device.common.screens.ChannelNumberScreenMaker;
-import css.device.common.screens.ScreenInterface;
 
 /**
  * Channel number screen: reads the current channel on open, and on OK sets the new channel and
@@ -75,7 +74,7 @@ public class CmChannelNumberScreenMaker extends ChannelNumberScreenMaker
 
 		// The updater names resolved above belong to CmChannelNumber, so the screen must be of
 		// that class.
-		m_gui = (ScreenInterface) new CmChannelNumber();
+		m_gui = new CmChannelNumber();
 
 		// ----------------------------------------------------------------
 		// Command Handler Rules Table (the key is the Command Id)

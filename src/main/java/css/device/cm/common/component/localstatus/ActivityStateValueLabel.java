@@ -34,7 +34,7 @@ public class ActivityStateValueLabel extends ServiceValueLabel {
 		// Only the first byte of the parameter is used as the state code. A missing parameter is
 		// logged at debug level and the label keeps its previous value.
 		try {
-			final byte[] arr = (byte[]) fdo.getValue(StatusCommand.REPEATER_ACTIVITY_STATE.getName());
+			final byte[] arr = fdo.getValue(StatusCommand.REPEATER_ACTIVITY_STATE.getName());
 			final ActivityState state = ActivityState.findByCode(arr[0]);
 			setValue(state.toString());
 		} catch (final NotFoundException e) {

@@ -34,7 +34,7 @@ public class ComparatorStateValueLabel extends ServiceValueLabel {
 		// Only the first byte is read as the state code. When the parameter or code is not found,
 		// the label keeps its last shown value and the miss is only logged at debug level.
 		try {
-			final byte[] arr = (byte[]) fdo
+			final byte[] arr = fdo
 					.getValue(StatusCommand.V52_AND_1031HZ_PATTERN_TRANSMISSION.getName());
 			final ComparatorState state = ComparatorState.findByCode(arr[0]);
 			setValue(state.toString());

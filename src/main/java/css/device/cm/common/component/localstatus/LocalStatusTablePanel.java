@@ -435,8 +435,7 @@ public class LocalStatusTablePanel extends ServicePanel {
 
             // Remove voted states for the current subsite if not in the new state
             // Keep voted states for other subsites
-            @SuppressWarnings("unchecked")
-            EnumSet<SubsiteVoteState> others = (EnumSet<SubsiteVoteState>) allStates.clone();
+            EnumSet<SubsiteVoteState> others = allStates.clone();
             others.removeAll(states);
 
             for (SubsiteVoteState s : others) {

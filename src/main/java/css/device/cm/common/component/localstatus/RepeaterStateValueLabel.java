@@ -33,7 +33,7 @@ public class RepeaterStateValueLabel extends ServiceValueLabel {
     @Override
     public void decode(FspRealTimeDataObject d) {
         try {
-            byte[] value = (byte[]) d.getValue(StatusCommand.REPEATER_STATE.getName());
+            byte[] value = d.getValue(StatusCommand.REPEATER_STATE.getName());
             setValue(RepeaterState.findByCode(value[0]).toString());
         } catch (NotFoundException e) {
             LOG.debug("Could not find desired parameters in data: " + d.toString());

@@ -82,7 +82,7 @@ public class V52TestPatternButton extends StartStopServiceButton
         // A start counts as failed on a nonzero error code or when the device reports the pattern
         // INACTIVE. A missing or unknown code maps to null and is treated as success.
         if (errorCode != 0
-            || PatternStatus.findByCode((Integer) StatusCommand.INITIALIZE_V52_PROCESS.findValue(commands))
+            || PatternStatus.findByCode(StatusCommand.INITIALIZE_V52_PROCESS.findValue(commands))
                 == PatternStatus.INACTIVE)
         {
             LOG.info("Start V.52 pattern transmission action returned error code: " + errorCode);
@@ -128,7 +128,7 @@ public class V52TestPatternButton extends StartStopServiceButton
     {
         try
         {
-            byte[] comparatorStateBytes = (byte[])data.getValue(StatusCommand.V52_AND_1031HZ_PATTERN_TRANSMISSION.getName());
+            byte[] comparatorStateBytes = data.getValue(StatusCommand.V52_AND_1031HZ_PATTERN_TRANSMISSION.getName());
             // Only the first byte of the transmission value holds the comparator state.
             ComparatorState comparatorStatus = ComparatorState.findByCode(comparatorStateBytes[0]);
 
