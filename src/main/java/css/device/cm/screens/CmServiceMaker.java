@@ -1,7 +1,5 @@
 package css.device.cm.screens;
 
-import java.lang.reflect.Method;
-
 import css.core.service.CmdHandler;
 import css.core.service.CmdHandlerRules;
 import css.core.service.ServiceMaker;
@@ -46,8 +44,6 @@ public class CmServiceMaker extends ServiceMaker implements CssErrorCodes,
 
 		CmdHandler handler =
 			new CmdHandler(cmdHandlerRules, "CM Service Initialization", spm);
-		Method mName = null;
-		Class mClass = null;
 
 		// The comparator kind picks which OID table is sent; the popup messages load only if this
 		// synchronous build reports 0.

@@ -104,9 +104,8 @@ public enum CompositeDataFrameDecoder implements RealTimeDataDecoder<LocalStatus
 			if (transformationClass != null) {
 				commandNameToProtocolKey.put(transformationClass.getName(), value);
 			} else {
-				final List<CommandConfiguration> receivedComands = value.op
-						.getCommandsConfigurations();
-				for (final CommandConfiguration commandConfiguration : receivedComands) {
+				for (final CommandConfiguration commandConfiguration : value.op
+						.getCommandsConfigurations()) {
 					commandNameToProtocolKey.put(commandConfiguration.getName(), value);
 				}
 			}

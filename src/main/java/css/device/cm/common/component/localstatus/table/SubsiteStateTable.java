@@ -22,9 +22,8 @@ public class SubsiteStateTable extends LocalStatusTable {
      * @return selected ColumnModel of unfolded column
      */
     public ColumnModel getSelectedColumnModel() {
-        ColumnModel column = ((SubsiteTableModel)getModel())
+        return ((SubsiteTableModel)getModel())
                 .getColumnModel(super.getSelectedColumn());
-        return column;
     }
 
     /**

@@ -33,11 +33,10 @@ public class SubsiteTableModel extends DefaultTableModel implements StatusTableM
 		// getColumnModel disagree with columnsMap and with the data vector.
 		this.columnsList = columns;
 
-		int index = 0;
 		for (int i = 0; i < columns.size(); i++) {
 			// Must be filled before setDataVector, because both transform methods place values by
 			// the index read from this map.
-			columnsMap.put(columns.get(i), index++);
+			columnsMap.put(columns.get(i), i);
 		}
 		super.setDataVector(
 				transformToTableData(columns, subsiteNumber),
