@@ -24,7 +24,7 @@ public class CompositeRealTimeInformationSADCM extends FspRealTimeDataObject {
     /**
      * This is the message current message position.
      */
-    private transient int m_nMessagePosiotion = 0;
+    private transient int m_nMessagePosition = 0;
 
     /**
      * This is the Op Code of the message CompositeRealTimeData.
@@ -97,7 +97,7 @@ public class CompositeRealTimeInformationSADCM extends FspRealTimeDataObject {
         // Parsing runs lazily on first getter access and restarts from byte 0 each time.
         m_vecCompositeRealTimeInformation = new Vector<CompositeRealTimeInformationData>();
 
-        m_nMessagePosiotion = 0;
+        m_nMessagePosition = 0;
 
         while (moreConfigurationData()) {
             CompositeRealTimeInformationData compositeRealTimeInformation = new CompositeRealTimeInformationData();
@@ -127,7 +127,7 @@ public class CompositeRealTimeInformationSADCM extends FspRealTimeDataObject {
     private Boolean moreConfigurationData() {
         LOG.enter("moreConfigurationData");
         // Every record needs at least 3 bytes, so a trailing fragment of 1 or 2 bytes is ignored.
-        Boolean more = m_nMessagePosiotion + MINBYTESPERPACKAGE <= getFspData().length;
+        Boolean more = m_nMessagePosition + MINBYTESPERPACKAGE <= getFspData().length;
         LOG.exit("moreConfigurationData", more);
         return more;
     }
@@ -141,10 +141,10 @@ public class CompositeRealTimeInformationSADCM extends FspRealTimeDataObject {
 
         int nSubSitesNumber = 0;
 
-        if (m_nMessagePosiotion + 1 <= getFspData().length) {
+        if (m_nMessagePosition + 1 <= getFspData().length) {
             // The mask gives 0..255, so a raw value of 0x80 or above stays positive.
-            nSubSitesNumber = getFspData()[m_nMessagePosiotion] & 0xFF;
-            m_nMessagePosiotion++;
+            nSubSitesNumber = getFspData()[m_nMessagePosition] & 0xFF;
+            m_nMessagePosition++;
         } else {
             LOG.warn("Malformed Packet");
         }
@@ -162,16 +162,16 @@ public class CompositeRealTimeInformationSADCM extends FspRealTimeDataObject {
 
         int nLinkDelay = 0;
 
-        if (m_nMessagePosiotion + 1 <= getFspData().length) {
+        if (m_nMessagePosition + 1 <= getFspData().length) {
             // The mask gives 0..255. A value above 180 is only logged and still returned.
-            nLinkDelay = getFspData()[m_nMessagePosiotion] & 0xFF;
+            nLinkDelay = getFspData()[m_nMessagePosition] & 0xFF;
 
             // Check the upper bound of the link delay.
             if (nLinkDelay > LINK_DELAY_UPPER_BOUND) {
                 LOG.warn("Link Delay value out of bounds.");
             }
 
-            m_nMessagePosiotion++;
+            m_nMessagePosition++;
         } else {
             LOG.warn("Malformed Packet");
         }
@@ -189,9 +189,9 @@ public class CompositeRealTimeInformationSADCM extends FspRealTimeDataObject {
 
         int nSubsiteAliasLength = 0;
 
-        if (m_nMessagePosiotion + 1 <= getFspData().length) {
-            nSubsiteAliasLength = getFspData()[m_nMessagePosiotion] & 0xFF;
-            m_nMessagePosiotion ++;
+        if (m_nMessagePosition + 1 <= getFspData().length) {
+            nSubsiteAliasLength = getFspData()[m_nMessagePosition] & 0xFF;
+            m_nMessagePosition ++;
         } else {
             LOG.warn("Malformed Packet");
         }
@@ -211,11 +211,11 @@ public class CompositeRealTimeInformationSADCM extends FspRealTimeDataObject {
         String sSubsiteAliasName = null;
 
         if (NOUPDATETOSUBSITEALIAS != nSubsiteAliasLength) {
-            if (m_nMessagePosiotion + nSubsiteAliasLength <= getFspData().length) {
+            if (m_nMessagePosition + nSubsiteAliasLength <= getFspData().length) {
                 // Uses the platform default charset. On a short buffer the alias stays null and
                 // the position does not move.
-                sSubsiteAliasName = new String(getFspData(), m_nMessagePosiotion, nSubsiteAliasLength);
-                m_nMessagePosiotion += nSubsiteAliasLength;
+                sSubsiteAliasName = new String(getFspData(), m_nMessagePosition, nSubsiteAliasLength);
+                m_nMessagePosition += nSubsiteAliasLength;
             } else {
                 LOG.warn("Malformed Packet");
             }

@@ -80,14 +80,14 @@ public class SubsiteTab extends JPanel implements CssConstants
 		c_mapSSCause.put(new Integer(6), "Analog link of the subsite is down");
 	}
     
-    public SubsiteTab(CmStatusPanelScreen bsVcuScreen, HistoryTab historyTab)
+    public SubsiteTab(CmStatusPanelScreen screen, HistoryTab historyTab)
     {
     	LOG.enter("SubsiteTab", new Object[]{historyTab});
     	m_history = historyTab;
 		this.setLayout(new GridBagLayout());
-		// Requires bsVcuScreen.m_numberOfSubsites to be set already, which subclass constructors
+		// Requires screen.m_numberOfSubsites to be set already, which subclass constructors
 		// do before this tab is built.
-		NUMBER_OF_SUBSITES = bsVcuScreen.m_numberOfSubsites;
+		NUMBER_OF_SUBSITES = screen.m_numberOfSubsites;
     	LOG.exit("SubsiteTab");		
     }
     

@@ -57,7 +57,7 @@ public class LocalStatusTable extends CssJTable
         {
             // Installed before the column loop so every column without a vote renderer falls back
             // to the status-aware colouring.
-            setDefaultRenderer(Object.class, new ObjectCellRender());
+            setDefaultRenderer(Object.class, new ObjectCellRenderer());
             for (int i = 0; i < getColumnCount(); i++)
             {
                 TableColumn column = getColumnModel().getColumn(i);
@@ -134,7 +134,7 @@ public class LocalStatusTable extends CssJTable
      * Text renderer that lets the model override a cell's background, and otherwise follows the
      * usual selection and focus colouring.
      */
-    private class ObjectCellRender extends DefaultTableCellRenderer
+    private class ObjectCellRenderer extends DefaultTableCellRenderer
     {
         private static final long serialVersionUID = -665610162239680952L;
 

@@ -19,6 +19,6 @@ public interface StatusTableModel extends TableModel
      * renderers call equals on it.
      */
     public Color getBackgroundColor(int row, int col, Color background);
-    public ColumnModel getColumnModel(int row);
+    public ColumnModel getColumnModel(int col);
     public int getColumnIndex(ColumnModel columnModel);
 }

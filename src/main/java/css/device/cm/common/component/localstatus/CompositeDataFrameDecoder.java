@@ -97,16 +97,16 @@ public enum CompositeDataFrameDecoder implements RealTimeDataDecoder<LocalStatus
 	};
 
 	private Operation op;
-	private final static Map<String, RealTimeDataDecoder<LocalStatusTablePanel>> commandNameToProtocolKey = new HashMap<>();
+	private final static Map<String, RealTimeDataDecoder<LocalStatusTablePanel>> nameToDecoder = new HashMap<>();
 	static {
 		for (final CompositeDataFrameDecoder value : CompositeDataFrameDecoder.values()) {
 			final Class<?> transformationClass = value.op.getTransformationClass();
 			if (transformationClass != null) {
-				commandNameToProtocolKey.put(transformationClass.getName(), value);
+				nameToDecoder.put(transformationClass.getName(), value);
 			} else {
 				for (final CommandConfiguration commandConfiguration : value.op
 						.getCommandsConfigurations()) {
-					commandNameToProtocolKey.put(commandConfiguration.getName(), value);
+					nameToDecoder.put(commandConfiguration.getName(), value);
 				}
 			}
 		}
@@ -124,11 +124,11 @@ public enum CompositeDataFrameDecoder implements RealTimeDataDecoder<LocalStatus
 			final FspRealTimeDataObject data) {
 		// The class-name lookup is tried first. The first parameter name is only a fallback for
 		// generic frames.
-		RealTimeDataDecoder<LocalStatusTablePanel> decoder = commandNameToProtocolKey
+		RealTimeDataDecoder<LocalStatusTablePanel> decoder = nameToDecoder
 				.get(data.getClass().getName());
 
 		if (decoder == null) {
-			decoder = commandNameToProtocolKey.get(decodeCommandName(data));
+			decoder = nameToDecoder.get(decodeCommandName(data));
 		}
 
 		// Unknown frames get a no-op decoder, so callers never receive null.

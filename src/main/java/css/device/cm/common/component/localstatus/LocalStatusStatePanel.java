@@ -70,14 +70,14 @@ public class LocalStatusStatePanel extends ServicePanel {
 
 			// The label and value share the caller's index. With the default of -1, both are
 			// appended.
-			super.addImpl(parameterLabel.build(), getGridConstrainsFor(0, lastY), index);
-			super.addImpl(comp, getGridConstrainsFor(1, lastY), index);
+			super.addImpl(parameterLabel.build(), getGridConstraintsFor(0, lastY), index);
+			super.addImpl(comp, getGridConstraintsFor(1, lastY), index);
 
 			// The limiters are always re-appended at the end, one row below the newest row, so
 			// they remain the bottom row.
-			super.addImpl(leftLimiter, getGridConstrainsFor(0, lastY + 1), -1);
-			super.addImpl(centerLimiter, getGridConstrainsFor(1, lastY + 1), -1);
-			GridBagConstraints grid = getGridConstrainsFor(2, lastY + 1);
+			super.addImpl(leftLimiter, getGridConstraintsFor(0, lastY + 1), -1);
+			super.addImpl(centerLimiter, getGridConstraintsFor(1, lastY + 1), -1);
+			GridBagConstraints grid = getGridConstraintsFor(2, lastY + 1);
 			// weightx of 1 on the third column only, so resizing widens the empty right edge
 			// instead of the label and value columns.
 			grid.weightx = 1;
@@ -87,7 +87,7 @@ public class LocalStatusStatePanel extends ServicePanel {
 		}
 	}
 
-	private GridBagConstraints getGridConstrainsFor(int x, int y) {
+	private GridBagConstraints getGridConstraintsFor(int x, int y) {
 		GridBagConstraints grid = new GridBagConstraints();
 
 		grid.fill = GridBagConstraints.BOTH;

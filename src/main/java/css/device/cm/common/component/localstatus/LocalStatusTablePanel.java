@@ -303,13 +303,13 @@ public class LocalStatusTablePanel extends ServicePanel {
      * Labels are rewritten only when the set actually changed, so adding a duplicate or removing
      * an absent subsite does nothing.
      */
-    public void setDisabledSubsites(int subsiteState, boolean disabled) {
+    public void setDisabledSubsites(int subsite, boolean disabled) {
         boolean toUpdate;
 
         if (disabled) {
-            toUpdate = voteDisabledSubsitesSet.add(subsiteState);
+            toUpdate = voteDisabledSubsitesSet.add(subsite);
         } else {
-            toUpdate = voteDisabledSubsitesSet.remove(subsiteState);
+            toUpdate = voteDisabledSubsitesSet.remove(subsite);
         }
 
         if (toUpdate) {
@@ -329,13 +329,13 @@ public class LocalStatusTablePanel extends ServicePanel {
      * Only the lowest force-voted subsite is shown, because the set is sorted and only its first
      * element is taken.
      */
-    public void setForceVoteSubsites(int subsiteState, boolean fv) {
+    public void setForceVoteSubsites(int subsite, boolean fv) {
         boolean toUpdate;
 
         if (fv) {
-            toUpdate = forceVotedSubsiteSet.add(subsiteState);
+            toUpdate = forceVotedSubsiteSet.add(subsite);
         } else {
-            toUpdate = forceVotedSubsiteSet.remove(subsiteState);
+            toUpdate = forceVotedSubsiteSet.remove(subsite);
         }
 
         if (toUpdate) {
@@ -348,13 +348,13 @@ public class LocalStatusTablePanel extends ServicePanel {
      * A subsite is in at most one of the active and failed sets; any activity other than FAILED or
      * ACTIVE removes it from both.
      */
-    public void setSubsiteState(int subsite, SubsiteState subsiteStates) {
+    public void setSubsiteState(int subsite, SubsiteState subsiteState) {
         boolean updateActiveSet, updateFailedSet;
 
-        if (subsiteStates.getActivity() == SubsiteState.SummaryType.FAILED) {
+        if (subsiteState.getActivity() == SubsiteState.SummaryType.FAILED) {
             updateActiveSet = activeSubsitesSet.remove(subsite);
             updateFailedSet = failedSubsitesSet.add(subsite);
-        } else if (subsiteStates.getActivity() == SubsiteState.SummaryType.ACTIVE) {
+        } else if (subsiteState.getActivity() == SubsiteState.SummaryType.ACTIVE) {
             updateActiveSet = activeSubsitesSet.add(subsite);
             updateFailedSet = failedSubsitesSet.remove(subsite);
         } else {
@@ -408,8 +408,8 @@ public class LocalStatusTablePanel extends ServicePanel {
      */
     private class SummarySubsiteVoteState {
 
-        private final List<Group> mutuallyExlusiveSubsiteGroup =
-                EnumSet.allOf(Group.class).stream().filter(Group::isMutuallyExlusive).collect(Collectors.toList());
+        private final List<Group> mutuallyExclusiveSubsiteGroups =
+                EnumSet.allOf(Group.class).stream().filter(Group::isMutuallyExclusive).collect(Collectors.toList());
 
         private final EnumSet<SubsiteVoteState> allStates = EnumSet.allOf(SubsiteVoteState.class);
 
@@ -423,10 +423,10 @@ public class LocalStatusTablePanel extends ServicePanel {
         boolean setStateForSubsite(int subsite, Collection<SubsiteVoteState> states) {
             boolean changed = false;
             for (SubsiteVoteState s : states) {
-                if (s.getGroup().isMutuallyExlusive()) {
+                if (s.getGroup().isMutuallyExclusive()) {
                     // Prefer an existing lower-numbered subsite to a new higher-numbered subsite
                     // (we want to show and prefer to show the lowest numbered subsite when multiple subsites are voted)
-                    Integer prev = subsiteMap.merge(s, subsite, this::map);
+                    Integer prev = subsiteMap.merge(s, subsite, this::lowerSubsite);
                     // A change is counted only when this subsite holds the state after the merge.
                     // A new first entry leaves prev null and is not counted here.
                     changed |= (prev != null && prev.intValue() == subsite);
@@ -451,7 +451,7 @@ public class LocalStatusTablePanel extends ServicePanel {
          * Merge function that keeps the smaller subsite number, for example existing 3 and new 5
          * keeps 3.
          */
-        private Integer map(Integer i1, Integer i2) {
+        private Integer lowerSubsite(Integer i1, Integer i2) {
             return ((i1 == null) || i1.intValue() > i2.intValue()) ? i2 : i1;
         }
 
@@ -459,7 +459,7 @@ public class LocalStatusTablePanel extends ServicePanel {
         public String toString() {
             // Groups are checked in enum order; the first group with any held state decides the
             // text, for example "2 V / 4 X".
-            for (Group g : mutuallyExlusiveSubsiteGroup) {
+            for (Group g : mutuallyExclusiveSubsiteGroups) {
                 List<String> l = new ArrayList<>();
 
                 for (SubsiteVoteState s : SubsiteVoteState.getByGroup(g)) {

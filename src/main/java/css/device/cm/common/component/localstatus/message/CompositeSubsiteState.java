@@ -46,7 +46,7 @@ public class CompositeSubsiteState
         Objects.requireNonNull(data);
         this.data = data;
         // The state is resolved once here. Later changes to the shared array do not update it.
-        state = SubsiteState.findByCode(calulateSiteState());
+        state = SubsiteState.findByCode(calculateSiteState());
     }
 
     /**
@@ -67,7 +67,7 @@ public class CompositeSubsiteState
      *
      * @return current state
      */
-    private int calulateSiteState()
+    private int calculateSiteState()
     {
         // Top four bits of byte 1. For example, 0x35 gives state code 3. The Byte is unboxed and
         // sign-extended, but the mask keeps only those four bits.

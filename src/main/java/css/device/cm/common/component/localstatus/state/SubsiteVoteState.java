@@ -28,14 +28,14 @@ public enum SubsiteVoteState {
         ANALOG(true),
         TDMA(true);
 
-        private boolean isMutuallyExlusive;
+        private boolean isMutuallyExclusive;
 
-        private Group(boolean isMutuallyExlusive) {
-            this.isMutuallyExlusive = isMutuallyExlusive;
+        private Group(boolean isMutuallyExclusive) {
+            this.isMutuallyExclusive = isMutuallyExclusive;
         }
 
-        public boolean isMutuallyExlusive() {
-            return isMutuallyExlusive;
+        public boolean isMutuallyExclusive() {
+            return isMutuallyExclusive;
         }
     };
 

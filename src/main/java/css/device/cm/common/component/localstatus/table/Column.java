@@ -128,10 +128,10 @@ public enum Column implements ColumnModel {
     private static final Set<SubsiteState> failedStatesSet = EnumSet.of(SubsiteState.FAILED,
             SubsiteState.ANALOG_LINK_FAILED);
 
-    private Column(String name, Object defaultValue, boolean isActive, boolean isResizable, boolean isVoted) {
+    private Column(String name, Object defaultValue, boolean isEnabled, boolean isResizable, boolean isVoted) {
         this.name = name;
         this.defaultValue = defaultValue;
-        this.isEnabled = isActive;
+        this.isEnabled = isEnabled;
         this.isResizable = isResizable;
         this.isVoted = isVoted;
     }
@@ -181,7 +181,7 @@ public enum Column implements ColumnModel {
     }
 
     @Override
-    public boolean isResizeable() {
+    public boolean isResizable() {
         return isResizable;
     }
 

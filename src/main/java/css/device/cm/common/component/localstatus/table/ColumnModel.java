@@ -47,7 +47,7 @@ public interface ColumnModel {
     /**
      * Whether users may resize this column.
      */
-    boolean isResizeable();
+    boolean isResizable();
     
     /**
      * Whether this column is a vote control, such as Force Vote or Disable Vote.

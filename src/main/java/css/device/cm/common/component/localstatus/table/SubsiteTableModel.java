@@ -24,7 +24,7 @@ public class SubsiteTableModel extends DefaultTableModel implements StatusTableM
 	private final Map<ColumnModel, Integer> columnsMap;
 	private final List<ColumnModel>         columnsList;
 
-	public SubsiteTableModel(List<ColumnModel> columns, int subsiteNumber) {
+	public SubsiteTableModel(List<ColumnModel> columns, int subsiteCount) {
 		super();
 		this.columnsMap = new HashMap<>();
 
@@ -39,17 +39,17 @@ public class SubsiteTableModel extends DefaultTableModel implements StatusTableM
 			columnsMap.put(columns.get(i), i);
 		}
 		super.setDataVector(
-				transformToTableData(columns, subsiteNumber),
+				transformToTableData(columns, subsiteCount),
 				transformToTableColumnIdentifiers(columns));
 	}
 
 	/**
-	 * Builds subsiteNumber rows; row i holds each column's getDefaultValue(i), so with 3 columns
-	 * and 4 subsites the result is a 4x3 array. A subsiteNumber of zero gives an empty table.
+	 * Builds subsiteCount rows; row i holds each column's getDefaultValue(i), so with 3 columns
+	 * and 4 subsites the result is a 4x3 array. A subsiteCount of zero gives an empty table.
 	 */
-	private Object[][] transformToTableData(List<ColumnModel> columns, int subsiteNumber) {
-		Object result[][] = new Object[subsiteNumber][columns.size()];
-		for (int i = 0; i < subsiteNumber; i++) {
+	private Object[][] transformToTableData(List<ColumnModel> columns, int subsiteCount) {
+		Object result[][] = new Object[subsiteCount][columns.size()];
+		for (int i = 0; i < subsiteCount; i++) {
 			for (ColumnModel column : columns) {
 				result[i][columnsMap.get(column)] = column.getDefaultValue(i);
 			}
@@ -80,7 +80,7 @@ public class SubsiteTableModel extends DefaultTableModel implements StatusTableM
 
 	@Override
 	public boolean isColumnResizable(int columnIndex) {
-		return getColumnModel(columnIndex).isResizeable();
+		return getColumnModel(columnIndex).isResizable();
 	}
 
 	@Override
