@@ -71,9 +71,9 @@ public class ComparatorTab extends JPanel
         c_mapCmState.put(Integer.valueOf(6), "Disabled");
         c_mapCmState.put(Integer.valueOf(7), "Standby");
         c_mapCmState.put(Integer.valueOf(8), "Warning Malfunction");
-        c_mapCmState.put(Integer.valueOf(9), "Normal");
+        c_mapCmState.put(Integer.valueOf(CmStatusPanelScreen.NORMAL_STATE_NUMBER), "Normal");
         c_mapCmState.put(Integer.valueOf(10), "Initialization");
-        c_mapCmState.put(Integer.valueOf(11), "Service");
+        c_mapCmState.put(Integer.valueOf(CmStatusPanelScreen.SERVICE_STATE_NUMBER), "Service");
 
         c_mapCmCause.put(Integer.valueOf(1), "No Reason");
         c_mapCmCause.put(Integer.valueOf(2), "Requested By User");
@@ -95,7 +95,7 @@ public class ComparatorTab extends JPanel
         c_mapEqCause.put(Integer.valueOf(5), "Over Temperature");
         c_mapEqCause.put(Integer.valueOf(6), "Input Power Failure");
 
-        c_mapRedAgent.put(Integer.valueOf(1), "Active");
+        c_mapRedAgent.put(Integer.valueOf(CmStatusPanelScreen.REDUNDANT_AGENT_ACTIVE), "Active");
         c_mapRedAgent.put(Integer.valueOf(2), "Standby");
     }
 

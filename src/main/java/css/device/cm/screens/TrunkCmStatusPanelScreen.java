@@ -15,7 +15,7 @@ public class TrunkCmStatusPanelScreen extends CmStatusPanelScreen
 	public TrunkCmStatusPanelScreen()
 	{
 		LOG.enter("TrunkCmStatusPanelScreen");		
-		m_tableRows = new String[] {"Comparator", "Power Supply", "Fan"};
+		m_tableRows = new String[] {ComparatorTab.COMPARATOR_ROW, ComparatorTab.POWER_SUPPLY_ROW, ComparatorTab.FAN_ROW};
 		// Must be set before SubsiteTab is built, since that tab reads it for its row count.
 		m_numberOfSubsites = TRUNK_CM_NUMBER_OF_SUBSITES;//32
 		LOG.exit("TrunkCmStatusPanelScreen");		
