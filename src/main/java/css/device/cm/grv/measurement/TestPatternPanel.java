@@ -50,13 +50,13 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
     private static final CssLogger LOG = CssLogger.getCssLogger(TestPatternPanel.class);
 
     /** Instance of start transmission JButton. */
-    private JButton startTrasmissionButton;
+    private JButton startTransmissionButton;
     /** Instance of stop transmission JButton. */
-    private JButton stopTrasmissionButton;
-    /** Transmission panel for switching between startTrasmissionButton and stopTrasmissionButton. */
+    private JButton stopTransmissionButton;
+    /** Transmission panel for switching between startTransmissionButton and stopTransmissionButton. */
     private JComponent transmissionPanel;
     /** Grid bag constraint for starty and stop transmission buttons. */
-    private GridBagConstraints transmissionButtonGrig;
+    private GridBagConstraints transmissionButtonGrid;
     /** Combo box of available pattern items. */
     private JComboBox<Pattern> patternComboBox;
 
@@ -202,18 +202,18 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
         constraint.gridwidth = 1;
         constraint.gridheight = 1;
 
-        startTrasmissionButton = (JButton) new ServicePanel.ComponentWrapper(this,
+        startTransmissionButton = (JButton) new ServicePanel.ComponentWrapper(this,
                 new JButton(START_TRANSMISSION_BUTTON_LABEL)).setToolTipCode(START_TRANSMISSION_BUTTON_TOOLTIP).build();
-        startTrasmissionButton.setMnemonic(KeyEvent.VK_UNDEFINED);
-        panel.add(startTrasmissionButton, constraint);
+        startTransmissionButton.setMnemonic(KeyEvent.VK_UNDEFINED);
+        panel.add(startTransmissionButton, constraint);
         // The clone is made before the constraints are changed for the spacer row below, so it
         // keeps the button cell at gridx 1, gridy 0.
-        transmissionButtonGrig = (GridBagConstraints) constraint.clone();
-        stopTrasmissionButton = (JButton) new ServicePanel.ComponentWrapper(this,
+        transmissionButtonGrid = (GridBagConstraints) constraint.clone();
+        stopTransmissionButton = (JButton) new ServicePanel.ComponentWrapper(this,
                 new JButton(STOP_TRANSMISSION_BUTTON_LABEL)).setToolTipCode(STOP_TRANSMISSION_BUTTON_TOOLTIP).build();
         // The stop button is not added here; only the start button is shown until a transmission
         // starts.
-        stopTrasmissionButton.setMnemonic(KeyEvent.VK_UNDEFINED);
+        stopTransmissionButton.setMnemonic(KeyEvent.VK_UNDEFINED);
 
         constraint.insets = new Insets(5, 5, 5, 5);
         constraint.anchor = GridBagConstraints.PAGE_END;
@@ -230,7 +230,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
     /** Adds controller into buttons. */
     private void addControllers() {
 
-        startTrasmissionButton.addActionListener(event -> {
+        startTransmissionButton.addActionListener(event -> {
             if (JOptionPane.showConfirmDialog(this, START_TRANSMISSION_CONFIRM_MESSAGE, INFORMATION,
                     JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                 Pattern pattern = (Pattern) patternComboBox.getSelectedItem();
@@ -243,7 +243,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
                 }
             }
         });
-        stopTrasmissionButton.addActionListener(event -> {
+        stopTransmissionButton.addActionListener(event -> {
             // The notice is shown before the stop command and does not ask for confirmation, so
             // the stop is always sent.
             JOptionPane.showMessageDialog(this, STOP_TRANSMISSION_INFO_MESSAGE);
@@ -268,7 +268,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
         } else {
             // The combo is locked while transmitting so the shown pattern stays the one being
             // sent.
-            swichButton(stopTrasmissionButton);
+            switchButton(stopTransmissionButton);
             patternComboBox.setEnabled(false);
         }
 
@@ -287,7 +287,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
             LOG.warn("Cannot stop pattern transmission");
             new ErrorPopup().display(-327849);
         } else {
-            swichButton(startTrasmissionButton);
+            switchButton(startTransmissionButton);
             // Re-enabling here does not check the device mode; updateValue or the frame closing
             // listener restores the mode-based state.
             patternComboBox.setEnabled(true);
@@ -299,13 +299,13 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
      * Switch view of start and stop buttons.
      * @param button button to show
      */
-    private void swichButton(JButton button) {
+    private void switchButton(JButton button) {
         // Both buttons are removed first so that exactly one is ever in the panel. isTestActive
         // relies on this: the stop button being present means a test is running.
-        transmissionPanel.remove(startTrasmissionButton);
-        transmissionPanel.remove(stopTrasmissionButton);
+        transmissionPanel.remove(startTransmissionButton);
+        transmissionPanel.remove(stopTransmissionButton);
         // The start button's cloned constraints are reused so either button takes the same cell.
-        transmissionPanel.add(button, transmissionButtonGrig);
+        transmissionPanel.add(button, transmissionButtonGrid);
         transmissionPanel.revalidate();
         transmissionPanel.repaint();
     }
@@ -316,8 +316,8 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
      */
     private void setActionComponentsEnabled(boolean value) {
         patternComboBox.setEnabled(value);
-        startTrasmissionButton.setEnabled(value);
-        stopTrasmissionButton.setEnabled(value);
+        startTransmissionButton.setEnabled(value);
+        stopTransmissionButton.setEnabled(value);
     }
 
     /**
@@ -372,7 +372,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
     private void recognizeComparatorModeCallbackHandling(final int status, final List<Command<?>> receivedCommands) {
         // The reply is read before status is checked, so on failure comparatorData may be missing;
         // only its first element is used, and only when status is 0.
-        Integer[] comparatorData = (Integer[]) CommonSessionCommand.COMPARATOR_MODE.findValue(receivedCommands);
+        Integer[] comparatorData = CommonSessionCommand.COMPARATOR_MODE.findValue(receivedCommands);
         ComparatorMode newComparatorMode;
 
         // The assignment inside the condition runs only when status is 0; an unknown mode code
@@ -407,7 +407,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
     private void recognizeTestPatternCallbackHandling(int status, List<Command<?>> receivedCommandMessages) {
 
         if (status == 0) {
-            Byte patternCode = (Byte) MeasurementCommandConfiguration.TEST_PATTERN_VALUE.findValue(
+            Byte patternCode = MeasurementCommandConfiguration.TEST_PATTERN_VALUE.findValue(
                     receivedCommandMessages);
             // A code with no Pattern, or none at all, falls back to NONE, which restores the start
             // button.
@@ -443,8 +443,8 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
     public Set<StatusBarComponent> getStatusBarComponents() {
         Set<StatusBarComponent> components = new HashSet<>();
 
-        components.add(new StatusBarComponent(this, startTrasmissionButton, START_TRANSMISSION_BUTTON_MESSAGE));
-        components.add(new StatusBarComponent(this, stopTrasmissionButton, STOP_TRANSMISSION_BUTTON_MESSAGE));
+        components.add(new StatusBarComponent(this, startTransmissionButton, START_TRANSMISSION_BUTTON_MESSAGE));
+        components.add(new StatusBarComponent(this, stopTransmissionButton, STOP_TRANSMISSION_BUTTON_MESSAGE));
         components.add(new StatusBarComponent(this, patternComboBox, SELECT_PATTERN_MESSAGE));
         return components;
     }
@@ -467,7 +467,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
         // A test counts as active exactly when the stop button is in the transmission panel.
         Component[] components = transmissionPanel.getComponents();
         for (Component component : components) {
-            if (component.equals(stopTrasmissionButton)) {
+            if (component.equals(stopTransmissionButton)) {
                 return true;
             }
         }
@@ -515,7 +515,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
             // transmission is shown as running.
             new ErrorPopup().display(messageCode);
             if (panel.isTestActive()) {
-                panel.swichButton(panel.startTrasmissionButton);
+                panel.switchButton(panel.startTransmissionButton);
                 panel.patternComboBox.setEnabled(true);
             }
         }
@@ -557,7 +557,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
             void updateTestPatternStatus(TestPatternPanel panel) {
                 // NONE means nothing is being transmitted, so the start button is shown. It is
                 // enabled only for a serviceable device.
-                panel.swichButton(panel.startTrasmissionButton);
+                panel.switchButton(panel.startTransmissionButton);
                 if (panel.mode != null && panel.mode.isServiceable()) {
                     panel.patternComboBox.setEnabled(true);
                 }
@@ -596,7 +596,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
             // The received pattern is selected first so the locked combo shows what is being
             // transmitted.
             panel.patternComboBox.setSelectedItem(this);
-            panel.swichButton(panel.stopTrasmissionButton);
+            panel.switchButton(panel.stopTransmissionButton);
             // The combo is locked only when the device is serviceable; otherwise it is already
             // disabled.
             if (panel.mode != null && panel.mode.isServiceable()) {
