@@ -209,7 +209,7 @@ public class DecoderMessagePanel extends ServicePanel {
 					}
 				}
 				
-				final byte[] timestamp = new byte[4];
+				final byte[] timestamp = new byte[TIMESTAMP_DATA_LENGTH];
 				for (int i = 0; i < TIMESTAMP_DATA_LENGTH; i++) {
 					timestamp[i] = data[TIMESTAMP_DATA_START_POSITION + i];
 				}
@@ -234,7 +234,7 @@ public class DecoderMessagePanel extends ServicePanel {
 			}
 		};
 
-		private static final Map<String, RealTimeDataDecoder<DecoderMessagePanel>> commandNameToProtocolKey = new HashMap<>();
+		private static final Map<String, RealTimeDataDecoder<DecoderMessagePanel>> commandNameToDecoder = new HashMap<>();
 
 		private Operation operation;
 		private static final CssLogger LOG = CssLogger.getCssLogger(FspDecoder.class);
@@ -243,10 +243,10 @@ public class DecoderMessagePanel extends ServicePanel {
 			for (FspDecoder decoder : values()) {
 				Class<? extends FspRealTimeDataObject> type = decoder.operation.getTransformationClass();
 				if (type != null) {
-					commandNameToProtocolKey.put(type.getName(), decoder);
+					commandNameToDecoder.put(type.getName(), decoder);
 				} else {
 					for (CommandConfiguration conf : decoder.operation.getCommandsConfigurations()) {
-						commandNameToProtocolKey.put(conf.getName(), decoder);
+						commandNameToDecoder.put(conf.getName(), decoder);
 					}
 				}
 			}
@@ -260,10 +260,10 @@ public class DecoderMessagePanel extends ServicePanel {
 		 * Returns null when neither the class name nor the first parameter name matches.
 		 */
 		public static RealTimeDataDecoder<DecoderMessagePanel> findDecoderFor(FspRealTimeDataObject data) {
-			RealTimeDataDecoder<DecoderMessagePanel> decoder = commandNameToProtocolKey.get(data.getClass().getName());
+			RealTimeDataDecoder<DecoderMessagePanel> decoder = commandNameToDecoder.get(data.getClass().getName());
 
 			if (decoder == null) {
-				decoder = commandNameToProtocolKey.get(decodeCommandName(data));
+				decoder = commandNameToDecoder.get(decodeCommandName(data));
 			}
 
 			return decoder;
@@ -282,11 +282,11 @@ public class DecoderMessagePanel extends ServicePanel {
 	}
 
 	private Component createCapturingPanel() {
-		final Border etchedBorder = BorderFactory.createEmptyBorder(1, 3, 1, 2);
+		final Border innerBorder = BorderFactory.createEmptyBorder(1, 3, 1, 2);
 		final Border fieldBox = BorderFactory.createCompoundBorder(
 			BorderFactory.createBevelBorder(
 					BevelBorder.LOWERED, getBackground().brighter(), getBackground().darker()),
-			etchedBorder);
+			innerBorder);
 
 		final GridBagConstraints frameGBC = new GridBagConstraints();
 		frameGBC.anchor = GridBagConstraints.CENTER;
@@ -426,7 +426,7 @@ public class DecoderMessagePanel extends ServicePanel {
 	 */
 	public FrameClosingListener getFrameClosingListener() {
 		return () -> {
-			if (((DecoderMessage) decoderMessageComboBox.getSelectedItem()) != DECODER_TYPE_DEFAULT_VALUE) {
+			if (decoderMessageComboBox.getSelectedItem() != DECODER_TYPE_DEFAULT_VALUE) {
 				closeCapturingLogFile();
 				getSession().send(Task.of(
 						(code, output) -> {
@@ -486,7 +486,7 @@ public class DecoderMessagePanel extends ServicePanel {
 			this.maxWidth = maxWidth;
 		}
 		
-		public static Object[] transfromToTableColumnIdentifiers() {
+		public static Object[] transformToTableColumnIdentifiers() {
 			Object[] identifiers = new Object[values().length];
 			for (DecoderColumn column : values()) {
 				identifiers[column.getIndex()] = column.getName();
@@ -497,7 +497,7 @@ public class DecoderMessagePanel extends ServicePanel {
 		/**
 		 * An empty array with zero rows; it only gives the model its column count.
 		 */
-		public static Object[][] transfromToTableData() {
+		public static Object[][] transformToTableData() {
 			Object[][] data = new Object[0][values().length];
 			return data;
 		}
@@ -572,7 +572,7 @@ public class DecoderMessagePanel extends ServicePanel {
 		private static final int MAX_ROW = 100;
 
 		DecoderTableModel() {
-			super(DecoderColumn.transfromToTableData(), DecoderColumn.transfromToTableColumnIdentifiers());
+			super(DecoderColumn.transformToTableData(), DecoderColumn.transformToTableColumnIdentifiers());
 		}
 		
 		/**
