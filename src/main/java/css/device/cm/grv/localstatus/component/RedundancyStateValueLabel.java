@@ -34,8 +34,8 @@ public class RedundancyStateValueLabel extends ServiceValueLabel {
         // Frames without this parameter are logged at debug level and skipped, so the label keeps
         // its last value.
         try {
-            byte sourceCode = ((byte[]) data.getValue(StatusCommand.REDUNDANCY_STATE.getName()))[0];
-            setValue(RedundancyState.findByCode(sourceCode).toString());
+            byte stateCode = ((byte[]) data.getValue(StatusCommand.REDUNDANCY_STATE.getName()))[0];
+            setValue(RedundancyState.findByCode(stateCode).toString());
         } catch (NotFoundException e) {
             LOG.debug("Could not find desired parameters in data: " + data.toString());
         }

@@ -74,10 +74,10 @@ public class SpeakerLevelSpinner extends ServicePanel {
         // The send listener is added below, so this first value sends no level command.
         speakerLevel.setValue(defaultValue);
         this.add(speakerLevel, componentConstraints);
-        speakerLevel.addChangeListener( this::senSpeakerLevelValue );
+        speakerLevel.addChangeListener( this::sendSpeakerLevelValue );
     }
 
-    private void senSpeakerLevelValue(ChangeEvent event){
+    private void sendSpeakerLevelValue(ChangeEvent event){
         this.getSession().send( Task.of(
                 this::handleSpeakerLevelChangeCallback,
                 StatusOperation.SPEAKER_LEVEL_SET.getKey(),
@@ -99,7 +99,7 @@ public class SpeakerLevelSpinner extends ServicePanel {
     public void decode(FspRealTimeDataObject data) {
         try {
             byte rawValue = ((byte[]) data.getValue(StatusCommand.SPEAKER_LEVEL.getName()))[0];
-            int value = (int) rawValue;
+            int value = rawValue;
 
             // Values outside the configured range are dropped so the spinner model never receives
             // a value it would reject.
@@ -114,7 +114,7 @@ public class SpeakerLevelSpinner extends ServicePanel {
     @Override
     public Set<StatusBarComponent> getStatusBarComponents() {
         return new HashSet<>(Arrays.asList(
-                new StatusBarComponent(this, speakerLevel.speakerLevelFormatter, statusMessage)));
+                new StatusBarComponent(this, speakerLevel.speakerLevelTextField, statusMessage)));
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SpeakerLevelSpinner extends ServicePanel {
 
         private static final long serialVersionUID = -6775718506768076749L;
 
-        private JFormattedTextField speakerLevelFormatter;
+        private JFormattedTextField speakerLevelTextField;
         /**
          * The mute flag covers exactly one change event. Every wrapped listener clears it after
          * that event, and Enter or a permanent focus loss clears it too, so a user edit is never
@@ -163,9 +163,9 @@ public class SpeakerLevelSpinner extends ServicePanel {
         }
 
         private void init() {
-            speakerLevelFormatter = ((DefaultEditor) this.getEditor()).getTextField();
+            speakerLevelTextField = ((DefaultEditor) this.getEditor()).getTextField();
 
-            speakerLevelFormatter.addKeyListener(new KeyAdapter() {
+            speakerLevelTextField.addKeyListener(new KeyAdapter() {
                 @Override
                 public void keyReleased(KeyEvent e) {
                     if (e.getKeyCode() == KeyEvent.VK_ENTER) {
@@ -175,7 +175,7 @@ public class SpeakerLevelSpinner extends ServicePanel {
                 }
             });
 
-            speakerLevelFormatter.addFocusListener(new FocusAdapter() {
+            speakerLevelTextField.addFocusListener(new FocusAdapter() {
                 @Override
                 public void focusLost(FocusEvent e) {
                     // Temporary focus loss, for example to another window, is ignored so the value
@@ -201,14 +201,14 @@ public class SpeakerLevelSpinner extends ServicePanel {
         }
 
         private void validateSpeakerVolumeValue() {
-            String textValue = speakerLevelFormatter.getText();
+            String textValue = speakerLevelTextField.getText();
             // Only plain digit strings are checked. Text that is out of range is replaced with the
             // current model value; other text is left to the formatter.
             if (textValue.matches("\\d+")) {
                 int intVal = Integer.parseInt(textValue);
                 SpinnerNumberModel model = ((SpinnerNumberModel) this.getModel());
                 if (model.getMinimum().compareTo(intVal) > 0 || model.getMaximum().compareTo(intVal) < 0) {
-                    speakerLevelFormatter.setText(String.valueOf(model.getValue()));
+                    speakerLevelTextField.setText(String.valueOf(model.getValue()));
                 }
             }
         }
