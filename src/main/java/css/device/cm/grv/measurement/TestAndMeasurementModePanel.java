@@ -68,12 +68,11 @@ public class TestAndMeasurementModePanel extends ModePanel {
     public Task getStartTask() {
         // Starts the measurement session with both protocol connection type and transmission type
         // set to 0x00; the callback only logs.
-        Task commandTask = Task.of((code, session) -> {
-            startSessionCallbackHandling(code, session);
+        return Task.of((code, commands) -> {
+            startSessionCallbackHandling(code, commands);
         }, MeasurementOperation.START_SESSION.getKey(),
                 MeasurementCommandConfiguration.PROTOCOL_CONNECTION_TYPE.generate((byte)0x00),
                 MeasurementCommandConfiguration.TRANSMISSION_TYPE.generate((byte)0x00));
-        return commandTask;
     }
 
     private void startSessionCallbackHandling(int code, List<Command<?>> commands) {

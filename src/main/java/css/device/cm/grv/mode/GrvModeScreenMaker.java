@@ -6,7 +6,6 @@ import css.core.service.RuleIfc;
 import css.core.service.SessionManager;
 import css.core.util.CssLogger;
 import css.device.common.screens.GenericScreenMaker;
-import css.device.common.screens.ScreenInterface;
 
 public class GrvModeScreenMaker extends GenericScreenMaker {
 
@@ -20,7 +19,7 @@ public class GrvModeScreenMaker extends GenericScreenMaker {
         m_screenName = "Mode Screen";
 
         // registerAllRules casts m_gui back to GrvModeScreen, so it must stay that type.
-        m_gui = (ScreenInterface) new GrvModeScreen();
+        m_gui = new GrvModeScreen();
         m_screenSize_X = 300;
         m_screenSize_Y = 150;
 

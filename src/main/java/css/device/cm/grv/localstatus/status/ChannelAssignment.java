@@ -45,7 +45,7 @@ public enum ChannelAssignment {
 			// values 0 to 3 are known.
 			TDMAState state = TDMAState.findByCode(code);
 			if (state != null) {
-				return this.toString() + " " + state.toString().toString();
+				return this.toString() + " " + state.toString();
 			}
 			// An unknown sub-state shows as "N/A" instead of the TDMA text with a missing suffix.
 			return NOT_AVAILABLE.getText(code);

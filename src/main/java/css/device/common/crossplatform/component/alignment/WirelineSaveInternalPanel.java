@@ -145,12 +145,12 @@ public abstract class WirelineSaveInternalPanel<T> extends ServicePanel implemen
 
         // Detaches the save panel and limiters first, so the rows they held can be reused by added
         // components.
-        List moveComponents = removeComponents(index);
+        List<Component> moveComponents = removeComponents(index);
 
         // The new component goes in the next free row (row index when inserting), then the
         // collected components follow it in their previous order.
         addComponent(component, ++lastPosition);
-        for (Component moveComponent : (List<Component>) moveComponents) {
+        for (Component moveComponent : moveComponents) {
             addComponent(moveComponent, ++lastPosition);
         }
 
@@ -346,7 +346,7 @@ public abstract class WirelineSaveInternalPanel<T> extends ServicePanel implemen
                 // Every internal panel receives the same level array from the one response.
                 internalPanels.forEach(
                         panel -> panel.convertWirelineLevels(
-                                (Byte[]) AlignmentCommandConfiguration.WIRELINE_ALIGNMENT_LEVELS.findValue(results)));
+                                AlignmentCommandConfiguration.WIRELINE_ALIGNMENT_LEVELS.findValue(results)));
             }
 
             // initialize the panels
@@ -362,8 +362,8 @@ public abstract class WirelineSaveInternalPanel<T> extends ServicePanel implemen
      * @param data object passed to be interpreted by the internal panels.
      */
     public void passDataToInternalPanels(T data) {
-        for (WirelineServiceInternalPanel<T> panels : internalPanels) {
-            panels.setValuePassedFromExternalPanel(data);
+        for (WirelineServiceInternalPanel<T> panel : internalPanels) {
+            panel.setValuePassedFromExternalPanel(data);
         }
     }
 
