@@ -1,6 +1,7 @@
 package css.device.cm.grv.fsp;
 
 import css.core.protocol.fsp.FspRealTimeDataObject;
+import css.core.service.ServiceProtocolMultiplexer;
 import css.core.service.session.CommandConfiguration;
 import css.core.service.session.Operation;
 
@@ -16,7 +17,7 @@ import java.util.Objects;
 public enum CommonOperation implements Operation {
 
 	COMPARATOR_MODE_GET(
-			Integer.valueOf(1006), null, null, Type.SEND,
+			Integer.valueOf(ServiceProtocolMultiplexer.READ_OBJECTS), null, null, Type.SEND,
 			CommonSessionCommand.COMPARATOR_MODE
 	);
 

@@ -4,6 +4,7 @@ import css.core.service.Message;
 import css.core.service.MessageIfc;
 import css.core.service.Rule;
 import css.core.service.ScreenManager;
+import css.core.service.ServiceProtocolMultiplexer;
 import css.core.service.SessionIfc;
 import css.core.util.CssLogger;
 import css.core.util.popup.ErrorPopup;
@@ -225,7 +226,7 @@ public class GrvModeScreen extends CommonModeScreen {
             msg.addParameter("convCMGen2RequestedState", String.class);
             // Request key 1010 carries the instance id and the target mode number as strings.
             msg.setParameterValue("convCMGen2RequestedState", Integer.toString(Mode.NORMAL.getMode()));
-            msg.setProtocolKey(1010);
+            msg.setProtocolKey(ServiceProtocolMultiplexer.SET_OBJECTS);
 
             // Locks the window while the request is pending, as for Service mode.
             m_window.lockWindow();
@@ -258,7 +259,7 @@ public class GrvModeScreen extends CommonModeScreen {
 
             msg.addParameter("convCMGen2RequestedState", String.class);
             msg.setParameterValue("convCMGen2RequestedState", Integer.toString(Mode.SERVICE.getMode()));
-            msg.setProtocolKey(1010);
+            msg.setProtocolKey(ServiceProtocolMultiplexer.SET_OBJECTS);
 
             // Locks the window while the request is pending; update unlocks it when the response
             // arrives.

@@ -3,6 +3,7 @@ package css.device.cm.grv.mode;
 import css.core.service.ConditionRule;
 import css.core.service.Rule;
 import css.core.service.RuleIfc;
+import css.core.service.ServiceProtocolMultiplexer;
 import css.core.service.SessionManager;
 import css.core.util.CssLogger;
 import css.device.common.screens.GenericScreenMaker;
@@ -30,7 +31,7 @@ public class GrvModeScreenMaker extends GenericScreenMaker {
          */
         m_cmdHandlerRulesTable = new Object[][] { {
             new Integer(101), // Fsp key of message to wait for and process
-            new String[] { "convCMGen2State", "convCMGen2InstanceID" }, new String[] {"Integer[]", "Integer[]"}, new Integer(1006),
+            new String[] { "convCMGen2State", "convCMGen2InstanceID" }, new String[] {"Integer[]", "Integer[]"}, new Integer(ServiceProtocolMultiplexer.READ_OBJECTS),
 
         }, };
 
