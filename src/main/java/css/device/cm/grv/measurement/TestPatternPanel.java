@@ -493,7 +493,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
         private Byte code;
 
         /** Map from code to PatternErrorCode. */
-        private static final Map<Byte, PatternErrorCode> CODE_TO_PATTERN = Arrays.asList(PatternErrorCode.values())
+        private static final Map<Byte, PatternErrorCode> CODE_TO_ERROR_CODE = Arrays.asList(PatternErrorCode.values())
                 .stream().collect(Collectors.toMap(PatternErrorCode::getCode, code -> code));
 
         /**
@@ -537,7 +537,7 @@ public class TestPatternPanel extends ServicePanel implements ChangeObserver<Dev
         public static PatternErrorCode findByCode(Byte code) {
             // A null or unmatched byte becomes UNKNOWN_STATE, so a real-time error always produces
             // some popup.
-            PatternErrorCode errorCode = CODE_TO_PATTERN.get(code);
+            PatternErrorCode errorCode = CODE_TO_ERROR_CODE.get(code);
             if (errorCode == null) {
                 LOG.info("Cannot recognize received pattern error code: "
                                 + (code != null ? Integer.toHexString(code.intValue()) : null)
