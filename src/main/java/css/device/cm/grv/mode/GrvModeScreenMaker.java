@@ -3,10 +3,10 @@ package css.device.cm.grv.mode;
 import css.core.service.ConditionRule;
 import css.core.service.Rule;
 import css.core.service.RuleIfc;
+import css.core.service.ServiceProtocolMultiplexer;
 import css.core.service.SessionManager;
 import css.core.util.CssLogger;
 import css.device.common.screens.GenericScreenMaker;
-import css.device.common.screens.ScreenInterface;
 
 public class GrvModeScreenMaker extends GenericScreenMaker {
 
@@ -20,7 +20,7 @@ public class GrvModeScreenMaker extends GenericScreenMaker {
         m_screenName = "Mode Screen";
 
         // registerAllRules casts m_gui back to GrvModeScreen, so it must stay that type.
-        m_gui = (ScreenInterface) new GrvModeScreen();
+        m_gui = new GrvModeScreen();
         m_screenSize_X = 300;
         m_screenSize_Y = 150;
 
@@ -31,7 +31,7 @@ public class GrvModeScreenMaker extends GenericScreenMaker {
          */
         m_cmdHandlerRulesTable = new Object[][] { {
             new Integer(101), // Fsp key of message to wait for and process
-            new String[] { "convCMGen2State", "convCMGen2InstanceID" }, new String[] {"Integer[]", "Integer[]"}, new Integer(1006),
+            new String[] { "convCMGen2State", "convCMGen2InstanceID" }, new String[] {"Integer[]", "Integer[]"}, new Integer(ServiceProtocolMultiplexer.READ_OBJECTS),
 
         }, };
 
