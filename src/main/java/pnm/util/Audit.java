@@ -160,9 +160,7 @@ public class Audit implements AuditConstants
    */
   public static void error(String p_stringCategory, String p_stringMessage)
   { 
-    // 40000 is the integer value of Level.ERROR, so this test matches the one audit() performs for
-    // ERROR.
-    if (c_oLogRepository.isDisabled(40000) || !Level.ERROR.isGreaterOrEqual(LOG.getEffectiveLevel()))
+    if (c_oLogRepository.isDisabled(Level.ERROR_INT) || !Level.ERROR.isGreaterOrEqual(LOG.getEffectiveLevel()))
     {
       return;
     }

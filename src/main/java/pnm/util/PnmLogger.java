@@ -73,9 +73,7 @@ public class PnmLogger extends Logger
 	
 	public void enter(String methodName)
   {
-    // 5000 is the integer value of Level.TRACE; each method below passes the matching integer for
-    // its own level (DEBUG 10000, INFO 20000, WARN 30000, ERROR 40000, FATAL 50000).
-    if (repository.isDisabled(5000) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
+    if (repository.isDisabled(Level.TRACE_INT) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
@@ -87,7 +85,7 @@ public class PnmLogger extends Logger
 	
 	public void enter(String methodName, Object... args)
 	{
-		if (repository.isDisabled(5000) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
+		if (repository.isDisabled(Level.TRACE_INT) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
@@ -98,7 +96,7 @@ public class PnmLogger extends Logger
 	
 	public void exit(String methodName)
 	{
-		if (repository.isDisabled(5000) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
+		if (repository.isDisabled(Level.TRACE_INT) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
@@ -109,7 +107,7 @@ public class PnmLogger extends Logger
 	
 	public void exit(String methodName, Object result)
 	{
-		if (repository.isDisabled(5000) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
+		if (repository.isDisabled(Level.TRACE_INT) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
@@ -125,7 +123,7 @@ public class PnmLogger extends Logger
    */
   public void exit(String methodName, Object[] results)
   {
-    if (repository.isDisabled(5000) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
+    if (repository.isDisabled(Level.TRACE_INT) || !Level.TRACE.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
@@ -138,7 +136,7 @@ public class PnmLogger extends Logger
 	public void trace(Object... messages) 
 	{
 		Level level = Level.TRACE;
-    if (repository.isDisabled(5000) || !level.isGreaterOrEqual(getEffectiveLevel()))
+    if (repository.isDisabled(Level.TRACE_INT) || !level.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
@@ -149,7 +147,7 @@ public class PnmLogger extends Logger
 	public void error(Object... messages) 
 	{
     Level level = Level.ERROR;
-		if (repository.isDisabled(40000) || !level.isGreaterOrEqual(getEffectiveLevel()))
+		if (repository.isDisabled(Level.ERROR_INT) || !level.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
@@ -160,7 +158,7 @@ public class PnmLogger extends Logger
 	public void warn(Object... messages) 
 	{
     Level level = Level.WARN;
-		if (repository.isDisabled(30000) || !level.isGreaterOrEqual(getEffectiveLevel()))
+		if (repository.isDisabled(Level.WARN_INT) || !level.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
@@ -171,7 +169,7 @@ public class PnmLogger extends Logger
 	public void debug(Object... messages) 
 	{
 	  Level level = Level.DEBUG;
-    if (repository.isDisabled(10000) || !level.isGreaterOrEqual(getEffectiveLevel()))
+    if (repository.isDisabled(Level.DEBUG_INT) || !level.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
@@ -182,7 +180,7 @@ public class PnmLogger extends Logger
 	public void info(Object... messages) 
 	{
 	  Level level = Level.INFO;
-    if (false == repository.isDisabled(20000) && level.isGreaterOrEqual(getEffectiveLevel()))
+    if (false == repository.isDisabled(Level.INFO_INT) && level.isGreaterOrEqual(getEffectiveLevel()))
     {
       super.forcedLog(CLASS_NAME, level, formatArray(messages), null);
     }
@@ -191,7 +189,7 @@ public class PnmLogger extends Logger
 	public void fatal(Object... messages) 
 	{
 	  Level level = Level.FATAL;
-    if (repository.isDisabled(50000) || !level.isGreaterOrEqual(getEffectiveLevel()))
+    if (repository.isDisabled(Level.FATAL_INT) || !level.isGreaterOrEqual(getEffectiveLevel()))
     {
       return;
     }
