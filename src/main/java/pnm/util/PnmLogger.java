@@ -248,8 +248,7 @@ public class PnmLogger extends Logger
     File oFile = new File(configFile);
     if (!oFile.exists())
     {
-      FileNotFoundException oFNFE = new FileNotFoundException("File " + oFile.getAbsolutePath() + " does not exists.");
-      throw oFNFE;
+      throw new FileNotFoundException("File " + oFile.getAbsolutePath() + " does not exists.");
     }
 
     try
@@ -286,8 +285,7 @@ public class PnmLogger extends Logger
 		File oFile = new File(configFile);
 		if (!oFile.exists())
 		{
-			FileNotFoundException oFNFE = new FileNotFoundException("File " + oFile.getAbsolutePath() + " does not exists.");
-			throw oFNFE;
+			throw new FileNotFoundException("File " + oFile.getAbsolutePath() + " does not exists.");
 		}
 
 		try
@@ -319,12 +317,12 @@ public class PnmLogger extends Logger
 	    // property (ALL if it is missing or unknown), while existing loggers get newLevel.
 	    logLevel = Level.toLevel(System.getProperty("css.logging.level"), Level.ALL);
 
-			Iterator oIterator = logHash.iterator();
+			Iterator<PnmLogger> oIterator = logHash.iterator();
 			if (null != oIterator)
 			{
 				while (oIterator.hasNext())
 				{
-					PnmLogger loggerForChange = (PnmLogger) oIterator.next();
+					PnmLogger loggerForChange = oIterator.next();
 
 					if (null != loggerForChange)
 					{
