@@ -38,7 +38,7 @@ public class DetailedLoggingHandler implements OperationHandlerIfc
           {
             if (LogManager.FINISHED_ZIPPING.equals(message))
             {
-              PnmZip.getPnmZipperObservable().sendMessage("Show");
+              PnmZip.getPnmZipperObservable().sendMessage(PnmZip.PnmZipperObservable.SHOW);
             }
           }
         });

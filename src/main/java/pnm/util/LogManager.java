@@ -82,12 +82,12 @@ public class LogManager extends Observable
   /**
    * The flag shows is it necessary implements a log block or not  
    */
-  private boolean c_LogWasOn = false;
+  private boolean m_bLogWasOn = false;
 
   /**
    * The configurations already watched: each gets one watchdog thread, later switches reload it
    */
-  private final Set<String> c_WatchedConfigs = new HashSet<String>();
+  private final Set<String> m_watchedConfigs = new HashSet<String>();
 
 
   private LogManager()
@@ -187,9 +187,9 @@ public class LogManager extends Observable
       {
         // If the log file exists but debugging was never switched on in this session, the user
         // gets NO_ZIPPING instead of the zip dialog.
-        if (c_LogWasOn)
+        if (m_bLogWasOn)
         {
-          PnmZip.getPnmZipperObservable().sendMessage("Show");
+          PnmZip.getPnmZipperObservable().sendMessage(PnmZip.PnmZipperObservable.SHOW);
         }
         else
         {
@@ -205,7 +205,7 @@ public class LogManager extends Observable
   }
 
   /**
-   * synchronized so that the c_bDebugOn and c_LogWasOn updates and the configuration change happen
+   * synchronized so that the c_bDebugOn and m_bLogWasOn updates and the configuration change happen
    * together for concurrent callers.
    */
   public synchronized void switchLog(final String p_ConfigName)
@@ -263,7 +263,7 @@ public class LogManager extends Observable
      {
       // Records that debugging was enabled at least once; safeClose() reads it to decide whether
       // to show the zip dialog.
-      c_LogWasOn = true;
+      m_bLogWasOn = true;
       configureAndWatchOnce(LOGGING_ON_CONFIG);
       LOG.enter("Change cofiguration to " + LOGGING_ON_CONFIG);
       c_bDebugOn = true;
@@ -282,7 +282,7 @@ public class LogManager extends Observable
   private void configureAndWatchOnce(String p_ConfigName)
   {
     LOG.enter("configureAndWatchOnce", p_ConfigName);
-    if (c_WatchedConfigs.add(p_ConfigName))
+    if (m_watchedConfigs.add(p_ConfigName))
     {
       DOMConfigurator.configureAndWatch(p_ConfigName);
     }
@@ -318,7 +318,6 @@ public class LogManager extends Observable
     // logs length should be greater then 4 (this check is to see the log is not empty)
     if (lLogFilesSize > 4)
     {
-      int nFlagForSaveBat = 0;
       boolean needsNotificationForCSSLocation = needsDetailedLoggingNotification();
   	  bResult = PnmZip.zip(stringPathToZip, new String[]{stringPathToLogFile}, p_bShowInformationDialog,
                            needsNotificationForCSSLocation, true);
@@ -352,9 +351,8 @@ public class LogManager extends Observable
   {
     LOG.enter("generateTimeDesc");
     Calendar oCalendar = Calendar.getInstance();
-	String stringCurrentDate = null;
 	SimpleDateFormat oSimpleDateFormat = new SimpleDateFormat(DATE_FORMAT_FOR_FILE_NAME);
-    stringCurrentDate = oSimpleDateFormat.format(oCalendar.getTime());
+    String stringCurrentDate = oSimpleDateFormat.format(oCalendar.getTime());
     LOG.exit("generateTimeDesc", stringCurrentDate);
     return stringCurrentDate;
   }
@@ -388,8 +386,6 @@ public class LogManager extends Observable
    */
   public static boolean needsDetailedLoggingNotification()
   {
-    int nFlag = 0;
-    
     LOG.enter("needsDetailedLoggingNotification");
     
     // Detailed notification is needed when full logging was enabled in this session or the
