@@ -86,7 +86,7 @@ public class DefaultMenuHandler
     if (operationName.equals( "About" )) 
     {
       String viewname = "";
-      ConfigView aView = (ConfigView)null;
+      ConfigView aView = null;
 
       String versionNum;
       String appName;
@@ -100,7 +100,7 @@ public class DefaultMenuHandler
 
       if ( viewname != null )
       {
-        aView = (ConfigView)ConfigView.getByKeys(viewname);
+        aView = ConfigView.getByKeys(viewname);
 
         if ( aView != null )
         {
@@ -111,7 +111,7 @@ public class DefaultMenuHandler
           versionNum = ReleaseVersion.getVersionNumber();
 	  
 	  // if the release version is unknown, take it from the ConfigView table
-	  if (versionNum.equalsIgnoreCase("unknown")) {
+	  if (versionNum.equalsIgnoreCase(ReleaseVersion.UNKNOWN)) {
 	      versionNum = aView.get_version_info();
 	  }
           
@@ -208,44 +208,44 @@ public class DefaultMenuHandler
       if ( sourceApplication instanceof UIFindWindow )
       {
         Audit.audit(101, FILE, "Creating help for Find window");
-        String selectedStyleInfo = Translator.defaultTranslate(8, "pnm.help.find");
+        String helpFileName = Translator.defaultTranslate(8, "pnm.help.find");
       
         // Once help path is set, call up html viewer
-        htmlHelpUrl += "/" + selectedStyleInfo;
+        htmlHelpUrl += "/" + helpFileName;
       } 
       else if ( sourceApplication instanceof UIWindow )
       {
           // Window types 6, 5 and 3 each pick their own help key. Any other UIWindow type, or a
           // source of another type, falls through with only the help directory as the path.
-          if ( ((UIWindow)sourceApplication).getWindowType() == 6 )
+          if ( ((UIWindow)sourceApplication).getWindowType() == UIWindow.MAIN_WINDOW )
           {
               Audit.audit(101, FILE, "Creating help for Main window");
-              String selectedStyleInfo = Translator.defaultTranslate(8, "pnm.help.window");
+              String helpFileName = Translator.defaultTranslate(8, "pnm.help.window");
                   
               // Once help path is set, call up html viewer
-              htmlHelpUrl += "/" + selectedStyleInfo;
+              htmlHelpUrl += "/" + helpFileName;
           }
-          else if ( ((UIWindow)sourceApplication).getWindowType() == 5 )
+          else if ( ((UIWindow)sourceApplication).getWindowType() == UIWindow.REPORT_WINDOW )
           {
               Audit.audit(101, FILE, "Creating help for Report window");
-              String selectedStyleInfo = Translator.defaultTranslate(8, "pnm.help.report");
+              String helpFileName = Translator.defaultTranslate(8, "pnm.help.report");
               
               // Once help path is set, call up html viewer
-              htmlHelpUrl += "/" + selectedStyleInfo;
+              htmlHelpUrl += "/" + helpFileName;
           }
-          else if ( ((UIWindow)sourceApplication).getWindowType() == 3 )
+          else if ( ((UIWindow)sourceApplication).getWindowType() == UIWindow.NODE_WINDOW )
           {
               // Type 3 windows must also implement PnmApplicationIfc, or this cast throws.
-              String selectedStyleInfo = ((PnmApplicationIfc)sourceApplication).getSelectedNode();
+              String selectedNode = ((PnmApplicationIfc)sourceApplication).getSelectedNode();
               
-              Audit.audit(101, FILE, "Creating help for: " + selectedStyleInfo);
+              Audit.audit(101, FILE, "Creating help for: " + selectedNode);
               // A null selected node is logged but selectedObjValid stays true, so the browser is
               // still launched on the help directory itself.
-              if ( selectedStyleInfo != null )
+              if ( selectedNode != null )
               {
                   
-                  String selectedStyleInfoProp = "pnm.help." + selectedStyleInfo;
-                  String htmlFile = Translator.defaultTranslate(8, selectedStyleInfoProp);
+                  String helpKey = "pnm.help." + selectedNode;
+                  String htmlFile = Translator.defaultTranslate(8, helpKey);
 
                   // only a mapped help file can be shown
                   if  ( htmlFile != null ) 
@@ -255,14 +255,14 @@ public class DefaultMenuHandler
                   }
                   else
                   {
-                    Audit.error(FILE, "Html help file for " + selectedStyleInfo + " not found");
+                    Audit.error(FILE, "Html help file for " + selectedNode + " not found");
                     selectedObjValid = false;
                   }
               } 
               else
               {
-                  // selectedStyleInfo is null and cannot be used to
-                  // retrieve a style property ref
+                  // selectedNode is null and cannot be used to
+                  // retrieve a help key
                   Audit.error(FILE, "Creating help failed. Selected object is null.");
               }
 
@@ -287,40 +287,40 @@ public class DefaultMenuHandler
       if ( sourceApplication instanceof UIFindWindow )
       {
         Audit.audit(101, FILE, "Creating help for Find window detailed help");
-        String selectedStyleInfo = Translator.defaultTranslate(8, "pnm.help.find_detail");
+        String helpFileName = Translator.defaultTranslate(8, "pnm.help.find_detail");
 
         // Once help path is set, call up html viewer
-        htmlHelpUrl += "/" + selectedStyleInfo;
+        htmlHelpUrl += "/" + helpFileName;
       } 
       else if ( sourceApplication instanceof UIWindow )
       {
-          if ( ((UIWindow)sourceApplication).getWindowType() == 6 )
+          if ( ((UIWindow)sourceApplication).getWindowType() == UIWindow.MAIN_WINDOW )
           {
               Audit.audit(101, FILE, "Creating help for Main Window detailed help");
-              String selectedStyleInfo = Translator.defaultTranslate(8, "pnm.help.window_detail");
+              String helpFileName = Translator.defaultTranslate(8, "pnm.help.window_detail");
                   
               // Once help path is set, call up html viewer
-              htmlHelpUrl += "/" + selectedStyleInfo;
+              htmlHelpUrl += "/" + helpFileName;
           }
-          else if ( ((UIWindow)sourceApplication).getWindowType() == 5 )
+          else if ( ((UIWindow)sourceApplication).getWindowType() == UIWindow.REPORT_WINDOW )
           {
               Audit.audit(101, FILE, "Creating help for Report window");
-              String selectedStyleInfo = Translator.defaultTranslate(8, "pnm.help.report_detail");
+              String helpFileName = Translator.defaultTranslate(8, "pnm.help.report_detail");
               
               // Once help path is set, call up html viewer
-              htmlHelpUrl += "/" + selectedStyleInfo;
+              htmlHelpUrl += "/" + helpFileName;
           } 
-          else if ( ((UIWindow)sourceApplication).getWindowType() == 3 )
+          else if ( ((UIWindow)sourceApplication).getWindowType() == UIWindow.NODE_WINDOW )
           {
-              String selectedStyleInfo = ((PnmApplicationIfc)sourceApplication).getSelectedNode();
+              String selectedNode = ((PnmApplicationIfc)sourceApplication).getSelectedNode();
               
-              Audit.audit(101, FILE, "Creating help for: " + selectedStyleInfo);
-              if ( selectedStyleInfo != null )
+              Audit.audit(101, FILE, "Creating help for: " + selectedNode);
+              if ( selectedNode != null )
               {
                   
                   // Detailed help uses the same keys as Help_on_Window with "_detail" appended.
-                  String selectedStyleInfoProp = "pnm.help." + selectedStyleInfo + "_detail";
-                  String htmlFile = Translator.defaultTranslate(8, selectedStyleInfoProp);
+                  String helpKey = "pnm.help." + selectedNode + "_detail";
+                  String htmlFile = Translator.defaultTranslate(8, helpKey);
 
                   // only a mapped help file can be shown
                   if  ( htmlFile != null ) 
@@ -330,14 +330,14 @@ public class DefaultMenuHandler
                   }
                   else
                   {
-                    Audit.error(FILE, "Html help file for " + selectedStyleInfo + " not found");
+                    Audit.error(FILE, "Html help file for " + selectedNode + " not found");
                     selectedObjValid = false;
                   }
               }
               else
               {
-                  // selectedStyleInfo is null and cannot be used to
-                  // retrieve a style property ref
+                  // selectedNode is null and cannot be used to
+                  // retrieve a help key
                   Audit.error(FILE, "Creating help failed. Selected object is null.");
               }
 
@@ -355,8 +355,7 @@ public class DefaultMenuHandler
   }
 
     /**
-     * Opens the file through the Windows URL handler. The global.browser value is read but the
-     * command built from it is never run.
+     * Opens the file through the Windows URL handler.
      */
     private static void launchHelp(String topics)
     {
@@ -377,9 +376,6 @@ public class DefaultMenuHandler
             PnmDialog.error(null, "help_file_not_found");
             return;
         }
-        String browser = System.getProperty("global.browser");
-        String q = "\"";
-        String cmd = q + browser + q;
         try
         {
             // The path is joined into one command string that exec splits on whitespace, so a path
@@ -459,13 +455,13 @@ public class DefaultMenuHandler
                 
                 // stderr joins stdout, so reading one stream drains both; the streams are closed
                 // once the command ends
-                Process dir = new ProcessBuilder( commandString ).redirectErrorStream( true ).start();
-                dir.getOutputStream().close();
-                try ( BufferedReader input = new BufferedReader( new InputStreamReader( dir.getInputStream()) ) )
+                Process process = new ProcessBuilder( commandString ).redirectErrorStream( true ).start();
+                process.getOutputStream().close();
+                try ( BufferedReader input = new BufferedReader( new InputStreamReader( process.getInputStream()) ) )
                 {
                     while (null != input.readLine());
                 }
-                dir.waitFor();
+                process.waitFor();
                 
                 if ( dialogAfter )
                 {
