@@ -29,18 +29,18 @@ public class CssSplashScreen extends JPanel
     private BufferedImage _image;
     private String _cssVersion;
     private String _copyrightYear;
-    private String _cssRelease;
+    private String _title;
     private Graphics2D _g2;
     private String _message = null;
     private Integer _percentage = null;
     private static final Object OBJ_LOCK = new Object();
 
-    public CssSplashScreen(String release, String version, String copyrightYear,
+    public CssSplashScreen(String title, String version, String copyrightYear,
                            String imagePath)
     {
         _cssVersion = version;
         _copyrightYear = copyrightYear;
-        _cssRelease = release;
+        _title = title;
         try
         {
             _image = ImageIO.read(new File(imagePath));
@@ -78,7 +78,7 @@ public class CssSplashScreen extends JPanel
         Font font = new Font("Arial", Font.PLAIN, 18);
         _g2.setFont(font);
         _g2.setColor(Color.BLACK);
-        _g2.drawString(_cssRelease, 30, 155);
+        _g2.drawString(_title, 30, 155);
         _g2.setColor(Color.BLACK);
         _g2.drawString(_cssVersion, 30, 175);
         font = new Font("Arial", Font.PLAIN, 12);

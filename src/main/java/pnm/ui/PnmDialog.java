@@ -414,7 +414,7 @@ public class PnmDialog implements Constants {
         LOG.exit("error");
 	}
 
-	public static void about(Object owner, String presentationName, String version, String copyright, String extra1, String extra2,
+	public static void about(Object owner, String presentationName, String version, String copyright, String vendorName, String applicationImageName,
 			boolean nosplash) {
 		// Reopening reuses the frame built on the first call, so text passed in later calls is
 		// ignored until the frame is closed.
@@ -425,8 +425,8 @@ public class PnmDialog implements Constants {
 			}
 			return;
 		}
-		LOG.enter("about", owner, presentationName, version, copyright, extra1,
-				extra2, nosplash);
+		LOG.enter("about", owner, presentationName, version, copyright, vendorName,
+				applicationImageName, nosplash);
 
 		// If either image fails to load it stays at its previous value; on a first call that is
 		// null and the sizing below throws.
@@ -475,7 +475,7 @@ public class PnmDialog implements Constants {
 		_frame.addMouseMotionListener(_adapter);
 		// Handling Key Event
         KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-		Action acs = new AbstractAction(){
+		Action escapeAction = new AbstractAction(){
 			private static final long serialVersionUID = 1134853279429787036L;
 			public void actionPerformed(ActionEvent ae){ 
 				_frame.dispose(); 
@@ -485,7 +485,7 @@ public class PnmDialog implements Constants {
 		// Escape must do the same as clicking the close icon, clearing _aboutOpened so the next
 		// about() builds a fresh frame.
 		_frame.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "ESCAPE");
-		_frame.getRootPane().getActionMap().put("ESCAPE", acs);
+		_frame.getRootPane().getActionMap().put("ESCAPE", escapeAction);
 	}
 
 	private static void drawAboutBox(Graphics g, String presentationName, String version, String copyright) {
