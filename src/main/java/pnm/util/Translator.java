@@ -14,11 +14,11 @@ public class Translator
 {
     // Class variables
     public static Translator classDefaultTranslator = null;
-	private static Vector c_translators = null; // this is vector of Translator's indexed by category
+	private static Vector<Translator> c_translators = null; // this is vector of Translator's indexed by category
 
 	static
 	{
-	  c_translators = new Vector();	
+	  c_translators = new Vector<Translator>();	
 	}
     private ResourceBundle _resBundle = null;
 
@@ -82,22 +82,22 @@ public class Translator
 	{
 		// Unlike defaultTranslate(int, ...), this does not check bounds and throws for an index at
 		// or past the size.
-		return (Translator)c_translators.elementAt(p_translatorNum);
+		return c_translators.elementAt(p_translatorNum);
 	}
 
 	public static String defaultTranslate(int p_translatorNum, String p_message)
 	{
     	String retString = p_message;
-		Translator tempTranslator = null;
+		Translator translator = null;
 				
 		if(p_translatorNum < c_translators.size())
 		{
-			tempTranslator = (Translator)c_translators.elementAt(p_translatorNum);
+			translator = c_translators.elementAt(p_translatorNum);
 		}
 		
-		if (tempTranslator != null)
+		if (translator != null)
 		{
-			retString = tempTranslator.translate(p_message);
+			retString = translator.translate(p_message);
 		}
 		else
 		{
@@ -163,15 +163,14 @@ public class Translator
      * @return translated context help description, or null if none was found
      */
     private static String translateContextHelpText(String p_desc, String p_ext) {
-      String translatedText = p_desc;
       // The description is first translated with translator 3, then the view-specific key is
       // looked up in translator 12.
-      translatedText = Translator.defaultTranslate( 3, translatedText );
-      ConfigView coview = ConfigView.getByKeys(System.getProperty("pnm.viewname"));
+      String translatedText = Translator.defaultTranslate( 3, p_desc );
+      ConfigView configView = ConfigView.getByKeys(System.getProperty("pnm.viewname"));
 
-      if (null != coview) {
+      if (null != configView) {
 
-        String name = coview.get_presentation_name();
+        String name = configView.get_presentation_name();
         String key = buildKey(translatedText, name, p_ext);
         String translation = Translator.defaultTranslate( 12, key );
         // A missing key comes back unchanged, so equality with the key means "no translation".
@@ -179,9 +178,9 @@ public class Translator
           return translation;
         
         // Check if translation exists for device group:
-        DeviceType dt = DeviceType.fromString(name);
-        if (dt != null) {
-          String group = dt.getGroup().toString();
+        DeviceType deviceType = DeviceType.fromString(name);
+        if (deviceType != null) {
+          String group = deviceType.getGroup().toString();
           key = buildKey(translatedText, group, p_ext);
           translation = Translator.defaultTranslate( 12, key );
           if (!translation.equals(key))
