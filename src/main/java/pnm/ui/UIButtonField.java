@@ -21,7 +21,7 @@ import pnm.util.Translator;
 public class UIButtonField extends UIConfigField implements ActionListener {
 	private static final PnmLogger LOG = PnmLogger.getPnmLogger(UIButtonField.class);
 
-	private static ClassLoader m_cssclassloader = null;
+	private static ClassLoader c_cssClassLoader = null;
 	
 	private JButton m_button;	// the button
     
@@ -50,10 +50,10 @@ public class UIButtonField extends UIConfigField implements ActionListener {
 			Class applnClass = null;
 			// A loader set through setCssClassLoader is used for every button created after it;
 			// otherwise the class is looked up with Class.forName.
-			if (m_cssclassloader == null) {
+			if (c_cssClassLoader == null) {
 				applnClass =  Class.forName(p_sButtonApplnClassName);
 			} else {
-				applnClass = m_cssclassloader.loadClass(p_sButtonApplnClassName); 
+				applnClass = c_cssClassLoader.loadClass(p_sButtonApplnClassName); 
 			}
 
 			Object newObject = applnClass.newInstance();
@@ -74,7 +74,7 @@ public class UIButtonField extends UIConfigField implements ActionListener {
 	}
 
     public static void setCssClassLoader(ClassLoader classLoader) {
-        m_cssclassloader = classLoader;
+        c_cssClassLoader = classLoader;
     }
 
     public Component getComponent() {
