@@ -14,7 +14,7 @@ import standin.DeviceFixture;
 import standin.DeviceStandIn;
 
 /**
- * J1: the start shows the main window, connects to the device and adds its Service menu.
+ * The start shows the main window, connects to the device and adds its Service menu.
  */
 public class CssMainTest
 {

@@ -12,7 +12,7 @@ import css.core.util.CSSUtilities;
 import standin.DeviceFixture;
 
 /**
- * J7: connecting to a VPM starts the VPM service and its Service menu holds the VPM items only.
+ * Connecting to a VPM starts the VPM service and its Service menu holds the VPM items only.
  */
 public class VpmServiceMakerTest
 {

@@ -28,7 +28,7 @@ import standin.DeviceFixture;
 import standin.DeviceStandIn;
 
 /**
- * J5: connecting downloads the device's metadata and service into the cache under their versions,
+ * Connecting downloads the device's metadata and service into the cache under their versions,
  * later starts read the cache, a newer device version is downloaded again, a device of a newer
  * core version is refused, and an unreachable device leaves the standard menus.
  */

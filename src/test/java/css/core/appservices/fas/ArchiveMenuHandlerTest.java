@@ -24,7 +24,7 @@ import org.junit.Test;
 import standin.DeviceFixture;
 
 /**
- * J6: File > Save_Archive after connecting writes a .cpl with the archive properties, the
+ * File > Save_Archive after connecting writes a .cpl with the archive properties, the
  * parameter file and the device's metadata; File > Open_Archive on it, with the device stopped,
  * loads that metadata and the saved values. The file choosers are answered as a user does.
  */

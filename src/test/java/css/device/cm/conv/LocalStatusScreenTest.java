@@ -3,7 +3,7 @@ package css.device.cm.conv;
 import css.device.cm.common.component.localstatus.LocalStatusScreenJob;
 
 /**
- * Job J14 on the conv stand-in.
+ * The Local Status Screen on the conv stand-in.
  */
 public class LocalStatusScreenTest extends LocalStatusScreenJob
 {

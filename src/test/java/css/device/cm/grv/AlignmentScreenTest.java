@@ -27,7 +27,7 @@ import standin.DeviceFixture;
 import standin.DeviceStandIn;
 
 /**
- * Job J17: the GRV Alignment Screen (console wireline alignment), opened from the Service menu
+ * The GRV Alignment Screen (console wireline alignment), opened from the Service menu
  * against the GRV stand-in.
  */
 public class AlignmentScreenTest extends GrvScreens

@@ -32,7 +32,7 @@ import standin.DeviceFixture;
 import standin.DeviceStandIn;
 
 /**
- * Job J15: the GRV Local Status Screen, opened from the Service menu against the GRV stand-in.
+ * The GRV Local Status Screen, opened from the Service menu against the GRV stand-in.
  */
 public class LocalStatusScreenTest extends GrvScreens
 {

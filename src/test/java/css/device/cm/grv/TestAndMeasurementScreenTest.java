@@ -22,7 +22,7 @@ import standin.DeviceFixture;
 import standin.DeviceStandIn;
 
 /**
- * Job J18: the GRV Test And Measurement Screen, opened from the Service menu against the GRV
+ * The GRV Test And Measurement Screen, opened from the Service menu against the GRV
  * stand-in.
  */
 public class TestAndMeasurementScreenTest extends GrvScreens

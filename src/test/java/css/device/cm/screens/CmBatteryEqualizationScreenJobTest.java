@@ -14,8 +14,8 @@ import org.junit.Test;
 import standin.DeviceFixture;
 
 /**
- * The Battery Equalization screen opened from the Service menu against a trunk stand-in (job
- * J12): it opens only over a serial line, shows the battery type and equalization state, and its
+ * The Battery Equalization screen opened from the Service menu against a trunk stand-in:
+ * it opens only over a serial line, shows the battery type and equalization state, and its
  * button switches equalization.
  */
 public class CmBatteryEqualizationScreenJobTest

@@ -23,7 +23,7 @@ import standin.DeviceFixture;
 import standin.SnmpAgent;
 
 /**
- * The Channel Number screen opened from the Service menu against a trunk stand-in (job J11): it
+ * The Channel Number screen opened from the Service menu against a trunk stand-in: it
  * shows the device's channel, OK sets the new one and then restarts the device, and a failed set
  * stops the restart.
  */

@@ -12,7 +12,7 @@ import css.core.util.CSSUtilities;
 import standin.DeviceFixture;
 
 /**
- * J7: starting the CM service registers the OID table of the comparator kind, so reads by name
+ * Starting the CM service registers the OID table of the comparator kind, so reads by name
  * work afterwards (CM_OID_TABLE for trunk, GRV_OID_TABLE for GRV8000).
  */
 public class CmServiceMakerTest

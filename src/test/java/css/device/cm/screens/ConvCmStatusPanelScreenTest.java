@@ -1,7 +1,7 @@
 package css.device.cm.screens;
 
 /**
- * Job J13 on the conv stand-in.
+ * The Status Panel Screen on the conv stand-in.
  */
 public class ConvCmStatusPanelScreenTest extends StatusPanelScreenJob
 {

@@ -1,7 +1,7 @@
 package css.device.cm.screens;
 
 /**
- * Job J13 on the grv stand-in.
+ * The Status Panel Screen on the grv stand-in.
  */
 public class GRVCmStatusPanelScreenTest extends StatusPanelScreenJob
 {

@@ -12,7 +12,7 @@ import standin.DeviceFixture;
 import standin.DeviceStandIn;
 
 /**
- * Job J13 on a stand-in kind (the subclasses): the Service menu's Status Panel Screen shows the
+ * On a stand-in kind (the subclasses), the Service menu's Status Panel Screen shows the
  * device's comparator, power supply and subsite rows, sets the requested state the user picks and
  * follows a subsite trap into its row and the history.
  */

@@ -1,7 +1,7 @@
 package css.device.cm.screens;
 
 /**
- * Job J13 on the trunk stand-in.
+ * The Status Panel Screen on the trunk stand-in.
  */
 public class TrunkCmStatusPanelScreenTest extends StatusPanelScreenJob
 {

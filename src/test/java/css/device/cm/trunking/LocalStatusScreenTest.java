@@ -5,7 +5,7 @@ import css.device.cm.common.component.localstatus.LocalStatusView;
 import standin.DeviceFixture;
 
 /**
- * Job J14 on the trunk stand-in.
+ * The Local Status Screen on the trunk stand-in.
  */
 public class LocalStatusScreenTest extends LocalStatusScreenJob
 {

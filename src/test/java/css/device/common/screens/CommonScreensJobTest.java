@@ -15,7 +15,7 @@ import standin.DeviceFixture;
 
 /**
  * The Version, Status Report and Vlan screens opened from the Service menu against a trunk
- * stand-in (jobs J8, J9, J10).
+ * stand-in.
  */
 public class CommonScreensJobTest
 {

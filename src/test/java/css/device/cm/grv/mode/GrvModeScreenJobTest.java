@@ -23,7 +23,7 @@ import standin.DeviceFixture;
 import standin.DeviceStandIn;
 
 /**
- * The grv Mode screen opened from the Service menu against a grv stand-in (job J16): it shows the
+ * The grv Mode screen opened from the Service menu against a grv stand-in: it shows the
  * station mode, refuses a change the user did not confirm and applies a confirmed one.
  */
 public class GrvModeScreenJobTest

@@ -31,7 +31,7 @@ import standin.DeviceFixture;
 import standin.DeviceStandIn;
 
 /**
- * Job J14 on a stand-in kind (the subclasses): the Service menu's Local Status Screen fills its
+ * On a stand-in kind (the subclasses), the Service menu's Local Status Screen fills its
  * labels and subsite rows from the live frames; force vote, Update IP Link Delay and the V.52 test
  * pattern reach the stand-in and show back; a lost-link error frame closes the window.
  */
