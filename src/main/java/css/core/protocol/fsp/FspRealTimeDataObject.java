@@ -14,7 +14,7 @@ import java.util.function.Function;
  * Real-time data received from the device in one FSP frame. Subclasses named by an operation's
  * transformation class read the payload themselves (they need a public no-arg constructor and may
  * override {@link #setData(byte[])}); a plain object names its parameters by the operation's
- * command configurations, each {@code getByteLenght()} bytes of the payload in order.
+ * command configurations, each {@code getByteLength()} bytes of the payload in order.
  */
 public class FspRealTimeDataObject implements Serializable {
 
@@ -117,7 +117,7 @@ public class FspRealTimeDataObject implements Serializable {
     public <T> T getValue(String name) throws NotFoundException {
         int offset = 0;
         for (CommandConfiguration parameter : parameters()) {
-            int length = parameter.getByteLenght();
+            int length = parameter.getByteLength();
             if (parameter.getName().equals(name)) {
                 if (offset >= m_data.length && length > 0) {
                     throw new NotFoundException("Parameter " + name + " is missing from the data");

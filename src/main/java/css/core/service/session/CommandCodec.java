@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Puts command values into FSP data and takes them out again. Each value fills
- * {@code getByteLenght()} bytes, big-endian, in command order; a null value is sent as zeros.
+ * {@code getByteLength()} bytes, big-endian, in command order; a null value is sent as zeros.
  * Numbers are read unsigned; arrays hold one element per byte; Strings are ISO-8859-1 text.
  */
 public final class CommandCodec {
@@ -26,12 +26,12 @@ public final class CommandCodec {
         }
         int total = 0;
         for (Command<?> command : commands) {
-            total += command.getConfiguration().getByteLenght();
+            total += command.getConfiguration().getByteLength();
         }
         byte[] data = new byte[total];
         int offset = 0;
         for (Command<?> command : commands) {
-            int length = command.getConfiguration().getByteLenght();
+            int length = command.getConfiguration().getByteLength();
             byte[] field = encodeValue(command.getValue(), length);
             System.arraycopy(field, 0, data, offset, length);
             offset += length;
@@ -51,7 +51,7 @@ public final class CommandCodec {
         List<Command<?>> commands = new ArrayList<Command<?>>();
         int offset = 0;
         for (CommandConfiguration configuration : configurations) {
-            int length = configuration.getByteLenght();
+            int length = configuration.getByteLength();
             if (offset >= data.length && length > 0) {
                 break;
             }

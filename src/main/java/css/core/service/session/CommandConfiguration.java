@@ -21,7 +21,7 @@ public interface CommandConfiguration {
     /**
      * @return the size of the value on the wire, in bytes
      */
-    int getByteLenght();
+    int getByteLength();
 
     /**
      * Makes a command carrying the value for this field.

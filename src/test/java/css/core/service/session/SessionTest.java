@@ -57,7 +57,7 @@ public class SessionTest {
         }
 
         @Override
-        public int getByteLenght() {
+        public int getByteLength() {
             return m_length;
         }
     }

@@ -122,9 +122,9 @@ public enum StatusCommand implements CommandConfiguration {
 	}
 
 	/**
-	 * @return the byteLenght
+	 * @return the byteLength
 	 */
-	public int getByteLenght() {
+	public int getByteLength() {
 		return length;
 	}
 

@@ -35,7 +35,7 @@ public enum CommonSessionCommand implements CommandConfiguration {
 	/**
 	 * The byte length given in the constructor, 1 for COMPARATOR_MODE.
 	 */
-	public int getByteLenght() {
+	public int getByteLength() {
 		return length;
 	}
 	

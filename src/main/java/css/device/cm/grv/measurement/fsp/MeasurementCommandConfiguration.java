@@ -66,7 +66,7 @@ public enum MeasurementCommandConfiguration implements CommandConfiguration {
     /**
      * @return number of bytes of the command value
      */
-    public int getByteLenght() {
+    public int getByteLength() {
         // The length is fixed per constant; TRANSMISSION_ERROR reports 2 for a Byte[] value, the
         // others 1 for a single Byte.
         return length;

@@ -62,7 +62,7 @@ public enum AlignmentCommandConfiguration implements CommandConfiguration {
     }
 
     @Override
-    public int getByteLenght() {
+    public int getByteLength() {
         return length;
     }
 

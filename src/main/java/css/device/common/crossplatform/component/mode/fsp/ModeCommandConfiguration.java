@@ -31,7 +31,7 @@ public enum ModeCommandConfiguration implements CommandConfiguration {
     }
 
     @Override
-    public int getByteLenght() {
+    public int getByteLength() {
         return length;
     }
 
