@@ -176,6 +176,8 @@ public class AlignmentScreenTest extends GrvScreens
 
 		EventQueue.invokeAndWait(() -> button(tx, "KEYUP").doClick());
 		DeviceFixture.waitFor("keyed again", () -> c_fixture.device.isKeyedUp());
+		// the screen knows it is keyed once its answer has put the dekey button back
+		DeviceFixture.waitFor("the dekey button again", () -> button(tx, "DEKEYUP") != null);
 		GrvScreens.closeFrame(frame);
 		DeviceFixture.waitFor("the dekey sent on closing", () -> !c_fixture.device.isKeyedUp());
 		assertTrue(GrvScreens.ERRORS.isEmpty());
